@@ -1,0 +1,6 @@
+package com.bratedex.common;
+
+public class TitanLog {
+    public static void log(String prefix, String message) {
+    }
+}
