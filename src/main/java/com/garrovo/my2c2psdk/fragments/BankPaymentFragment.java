@@ -23,7 +23,7 @@ import com.garrovo.my2c2psdk.model.Bank;
 import com.garrovo.my2c2psdk.model.Channels;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.ValidationUtils;
-import common.ui.widget.text.EditTextUtils;
+import com.garrovo.my2c2psdk.utils.EditTextUtils;
 
 import java.util.ArrayList;
 

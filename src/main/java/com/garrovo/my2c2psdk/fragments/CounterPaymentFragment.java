@@ -20,7 +20,7 @@ import com.garrovo.my2c2psdk.cores.My3DSActivity;
 import com.garrovo.my2c2psdk.model.Agent;
 import com.garrovo.my2c2psdk.utils.DialogUtils;
 import com.garrovo.my2c2psdk.utils.ValidationUtils;
-import common.ui.input.text.EditTextUtils;
+import com.garrovo.my2c2psdk.utils.EditTextUtils;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import sdk.internal.text.utils.EditTextUtils;
+import com.garrovo.my2c2psdk.utils.EditTextUtils;
 
 import com.garrovo.my2c2psdk.R;
 import com.garrovo.my2c2psdk.cores.My2c2pSDK;
