@@ -36,6 +36,7 @@ import javax.net.ssl.SSLContext;
  * System properties: shop.data, shop.keystore, shop.httpsPort, shop.httpPort, shop.log.
  */
 public final class ShopServer {
+    private static final String RUNNING = "shop.stand-in.running";
     private static HttpsServer https;
     private static HttpServer http;
     private static ExecutorService pool;
@@ -53,9 +54,12 @@ public final class ShopServer {
                 + " and http://127.0.0.1:" + http.getAddress().getPort());
     }
 
-    /** Starts both listeners once per JVM; later calls do nothing. */
+    /**
+     * Starts both listeners once per JVM; later calls do nothing, also from a copy of this class
+     * in another class loader (a system property marks the running server).
+     */
     public static synchronized void start() {
-        if (https != null) return;
+        if (https != null || System.getProperty(RUNNING) != null) return;
         try {
             store = new Store(System.getProperty("shop.data", "stubs/shop/data.json"));
             router = new Router();
@@ -76,6 +80,7 @@ public final class ShopServer {
             http.setExecutor(pool);
             https.start();
             http.start();
+            System.setProperty(RUNNING, "true");
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-in shop server did not start: " + e, e);
@@ -83,6 +88,7 @@ public final class ShopServer {
     }
 
     public static synchronized void stop() {
+        if (https != null) System.clearProperty(RUNNING);
         if (https != null) https.stop(0);
         if (http != null) http.stop(0);
         if (pool != null) pool.shutdownNow();
