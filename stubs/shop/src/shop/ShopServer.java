@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the shop's backend at https://www.shop.example/rest/... (and the media files it
  * links to): HTTPS on 127.0.0.1:443 with the certificate in stubs/shop/stand-in.p12, plain HTTP
  * on 127.0.0.1:80. State lives in a {@link Store} seeded from stubs/shop/data.json.
- * Run alone: java -cp stubs/shop/classes:gson.jar shop.ShopServer (root may bind 443/80).
+ * Run alone: javac -cp GSON -d target/shop $(find stubs/shop/src -name "*.java"), then
+ * java -cp target/shop:GSON shop.ShopServer (GSON = the gson 2.10.1 jar; root may bind 443/80).
  * System properties: shop.data, shop.keystore, shop.httpsPort, shop.httpPort, shop.log.
  */
 public final class ShopServer {
