@@ -67,6 +67,7 @@ public final class ShopServer {
             StartApi.register(router);
             CatalogApi.register(router);
             CartApi.register(router);
+            CheckoutApi.register(router);
             pool = Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "shop-stand-in");
                 t.setDaemon(true);
@@ -126,7 +127,11 @@ public final class ShopServer {
             synchronized (store) {
                 result = router.dispatch(req);
             }
-            if (result instanceof Media) {
+            if (result instanceof Redirect) {
+                status = 302;
+                ex.getResponseHeaders().set("Location", ((Redirect) result).location);
+                out = new byte[0];
+            } else if (result instanceof Media) {
                 out = ((Media) result).bytes;
                 type = ((Media) result).type;
             } else {
@@ -164,6 +169,15 @@ public final class ShopServer {
         Media(byte[] bytes, String type) {
             this.bytes = bytes;
             this.type = type;
+        }
+    }
+
+    /** A 302 to another page (payment pages hand back to the success page). */
+    static final class Redirect {
+        final String location;
+
+        Redirect(String location) {
+            this.location = location;
         }
     }
 
