@@ -67,6 +67,8 @@ public final class ShopServer {
             StartApi.register(router);
             CatalogApi.register(router);
             CartApi.register(router);
+            ReserveApi.register(router);
+            ReserveApi.seed(store);
             pool = Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "shop-stand-in");
                 t.setDaemon(true);
