@@ -68,6 +68,8 @@ public final class ShopServer {
             CatalogApi.register(router);
             CartApi.register(router);
             ReserveApi.register(router);
+            LocatorApi.register(router);
+            PagesApi.register(router);
             ReserveApi.seed(store);
             pool = Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "shop-stand-in");
