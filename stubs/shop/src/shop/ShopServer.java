@@ -65,6 +65,7 @@ public final class ShopServer {
             store = new Store(System.getProperty("shop.data", "stubs/shop/data.json"));
             router = new Router();
             StartApi.register(router);
+            AccountApi.register(router);
             CatalogApi.register(router);
             CartApi.register(router);
             pool = Executors.newFixedThreadPool(8, r -> {
