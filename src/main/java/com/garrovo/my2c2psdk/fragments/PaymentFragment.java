@@ -1079,7 +1079,7 @@ class PaymentFragment extends Fragment {
 	/**
 	 * ui handler for payment to proceed to payment options
 	 */
-	private static class UiHandler extends Handler {
+	static class UiHandler extends Handler {
 		/**
 		 * A weak reference, so a queued message does not keep a destroyed fragment alive.
 		 */

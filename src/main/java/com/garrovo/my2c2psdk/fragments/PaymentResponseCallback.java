@@ -152,7 +152,7 @@ class PaymentResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject o) {
         super.dispatchResult(loader, (JSONObject) o);
         LoaderManager.getInstance(this.fragment.getActivity()).destroyLoader(loader.getId());
         this.fragment.handler.sendEmptyMessage(0);

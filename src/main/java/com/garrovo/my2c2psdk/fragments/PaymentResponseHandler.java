@@ -121,7 +121,7 @@ class PaymentResponseHandler extends PaymentLoader.PaymentLoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject obj) {
         super.dispatchResult(loader, (JSONObject) obj);
         LoaderManager.getInstance(fragment.getActivity()).destroyLoader(loader.getId());
         fragment.handler.sendEmptyMessage(0);

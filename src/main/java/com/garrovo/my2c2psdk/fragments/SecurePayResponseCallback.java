@@ -46,7 +46,7 @@ class SecurePayResponseCallback extends PaymentLoader.PaymentLoaderCallbacks {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject o) {
         super.dispatchResult(loader, (JSONObject) o);
     }
 }

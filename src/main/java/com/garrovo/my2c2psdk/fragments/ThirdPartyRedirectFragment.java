@@ -182,12 +182,12 @@ public class ThirdPartyRedirectFragment extends PayerDetailsFragment implements 
                 sdk.accountNo = EditTextUtils.getText(accountNoInput);
                 sdk.mobileNo = EditTextUtils.getText(mobileNoInput);
                 // Passing the form checks is not enough: the assembled request is checked too, and
-                // on failure the toast shows requestErrorMessage.
+                // on failure the toast shows the message validateRequest left in errorMessage.
                 boolean isFromFormValid = validateRequest();
                 if(isFromFormValid){
                     startPayment();
                 }else{
-                    DialogUtils.showToast(getActivity(), requestErrorMessage);
+                    DialogUtils.showToast(getActivity(), this.errorMessage);
                 }
             }else{
                 DialogUtils.showToast(getActivity(), errorMessage);

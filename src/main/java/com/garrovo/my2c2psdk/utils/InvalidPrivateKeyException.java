@@ -6,7 +6,7 @@ package com.garrovo.my2c2psdk.utils;
 public class InvalidPrivateKeyException extends Exception {
     private String errorCode;
 
-    public String getErrorCode(){
+    public String getCode(){
         return errorCode;
     }
 

@@ -30,7 +30,7 @@ public class PaymentUtils {
      * Detects the brand from the first one or two digits, and cardNumber must be non-null. Input
      * shorter than 2 characters gives NONE, so "4" gives NONE while "41" gives VISA.
      */
-    public PaymentType detectCardBrand(String cardNumber) {
+    public PaymentType getPaymentType(String cardNumber) {
         PaymentType paymentType = PaymentType.NONE;
         if (cardNumber.length() >= 2) {
             String prefix1 = cardNumber.substring(0, 1);
