@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
  * on 127.0.0.1:80. State lives in a {@link Store} seeded from stubs/shop/data.json.
  * Run alone: javac -cp GSON -d target/shop $(find stubs/shop/src -name "*.java"), then
  * java -cp target/shop:GSON shop.ShopServer (GSON = the gson 2.10.1 jar; root may bind 443/80).
- * System properties: shop.data, shop.keystore, shop.httpsPort, shop.httpPort, shop.log.
+ * System properties: shop.data, shop.keystore, shop.address, shop.httpsPort, shop.httpPort, shop.log.
  */
 public final class ShopServer {
     private static final String RUNNING = "shop.stand-in.running";
@@ -78,11 +78,11 @@ public final class ShopServer {
                 t.setDaemon(true);
                 return t;
             });
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("shop.httpsPort", 443)), 50);
+            https = HttpsServer.create(new InetSocketAddress(System.getProperty("shop.address", "127.0.0.1"), Integer.getInteger("shop.httpsPort", 443)), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", ShopServer::handle);
             https.setExecutor(pool);
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("shop.httpPort", 80)), 50);
+            http = HttpServer.create(new InetSocketAddress(System.getProperty("shop.address", "127.0.0.1"), Integer.getInteger("shop.httpPort", 80)), 50);
             http.createContext("/", ShopServer::handle);
             http.setExecutor(pool);
             https.start();
