@@ -159,4 +159,58 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** Presses the back key: the dialog showing on top gets it, else the activity. */
+    public AppRun back() throws Exception {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            activity().onBackPressed();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The texts of the dialog (or bottom sheet) showing on top; empty when none shows. */
+    public List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Waits for the dialog on top to show a view with this id, or with exactly this text, and taps it. */
+    public AppRun tapInDialog(String idNameOrText) throws Exception {
+        until("dialog with " + idNameOrText, () -> findInDialog(idNameOrText) != null);
+        findInDialog(idNameOrText).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private View findInDialog(String idNameOrText) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        View root = dialog.getWindow().getDecorView();
+        int id = root.getResources().getIdentifier(idNameOrText, "id", root.getContext().getPackageName());
+        View byId = id == 0 ? null : root.findViewById(id);
+        if (byId != null && byId.isShown()) {
+            return byId;
+        }
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, idNameOrText, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().filter(v -> v.isShown() && v instanceof TextView
+                && ((TextView) v).getText().toString().equalsIgnoreCase(idNameOrText)).findFirst().orElse(null);
+    }
+
+    /** The user switches to another app and comes back: the activity stops and resumes. */
+    public AppRun leaveAndReturn() throws Exception {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
