@@ -32,8 +32,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the shop's backend at https://www.shop.example/rest/... (and the media files it
  * links to): HTTPS on 127.0.0.1:443 with the certificate in stubs/shop/stand-in.p12, plain HTTP
  * on 127.0.0.1:80. State lives in a {@link Store} seeded from stubs/shop/data.json.
- * Run alone: javac -cp GSON -d target/shop $(find stubs/shop/src -name "*.java"), then
- * java -cp target/shop:GSON shop.ShopServer (GSON = the gson 2.10.1 jar; root may bind 443/80).
+ * Run alone: javac -cp LIBS -d target/shop $(find stubs/shop/src -name "*.java"), then
+ * java -cp target/shop:LIBS shop.ShopServer (LIBS = the gson 2.10.1 jar and, for GatewayApi, the
+ * spongycastle scprov, scpkix and sc-light 1.47.0.3 jars; root may bind 443/80).
  * System properties: shop.data, shop.keystore, shop.address, shop.httpsPort, shop.httpPort, shop.log.
  */
 public final class ShopServer {
@@ -123,6 +124,7 @@ public final class ShopServer {
     }
 
     private static void handle(HttpExchange ex) {
+        if (GatewayApi.answer(ex)) return; // the payment SDK's gateway hosts answer for themselves
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
