@@ -159,4 +159,17 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** Starts the stand-in server and the activity this intent names, the way another app's call would. */
+    public static AppRun open(Intent intent) throws Exception {
+        shop.ShopServer.start();
+        AppRun run = new AppRun();
+        run.start(intent);
+        return run;
+    }
+
+    /** The result the current activity set for its caller (null until it sets one). */
+    public Intent result() {
+        return shadowOf(activity()).getResultIntent();
+    }
 }
