@@ -159,4 +159,136 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** The permission request answered last (answerPermission waits for a newer one). */
+    private Object answered;
+
+    /**
+     * Taps the shown view with exactly this text (or hint, when it has no text), or the nearest
+     * clickable view around it, in the pop-up or dialog shown last or else on the screen.
+     */
+    public AppRun tapText(String text) throws Exception {
+        until("text " + text, () -> find(text) != null);
+        return click(find(text));
+    }
+
+    /** Taps the view with this id in the row (the nearest enclosing view) that shows this text. */
+    public AppRun tapInRow(String text, String idName) throws Exception {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        until("text " + text, () -> find(text) != null);
+        View row = find(text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return click(row.findViewById(id));
+    }
+
+    /** Types this text into the shown field whose hint (or text) is this label. */
+    public AppRun type(String label, String text) throws Exception {
+        until("field " + label, () -> find(label) != null);
+        ((TextView) find(label)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The texts of the dialog shown last, while it shows. */
+    public List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Waits for a permission request not yet answered and answers it, as the user would in the system dialog. */
+    public AppRun answerPermission(boolean grant) throws Exception {
+        until("a permission request", () -> shadowOf(activity()).getLastRequestedPermission() != null
+                && shadowOf(activity()).getLastRequestedPermission() != answered);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
+        }
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Sends the app to the background and brings it back, as after a visit to another app. */
+    public AppRun leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Swipes the shown sideways-scrolling lists a screen width at a time until this text shows. */
+    public AppRun swipeUntilText(String text) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        return until("text " + text + " after swiping", () -> {
+            if (find(text) == null) {
+                swipeRows(root);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return find(text) != null;
+        });
+    }
+
+    private static void swipeRows(View view) {
+        if (view.isShown() && view.canScrollHorizontally(1)) {
+            view.scrollBy(view.getWidth(), 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            swipeRows(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private AppRun click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private View find(String text) {
+        List<View> roots = new ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals((((TextView) view).getText().length() > 0
+                ? ((TextView) view).getText() : String.valueOf(((TextView) view).getHint())).toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
