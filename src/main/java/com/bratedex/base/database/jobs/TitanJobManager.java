@@ -6,6 +6,8 @@ import android.util.Log;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.birbit.android.jobqueue.log.CustomLogger;
+import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
+import com.bratedex.base.database.service.TitanJobService;
 
 public class TitanJobManager {
     private static TitanJobManager instance;
@@ -67,7 +69,8 @@ public class TitanJobManager {
                 .minConsumerCount(1)//always keep at least one consumer alive
                 .maxConsumerCount(3) //up to 3 consumers at a time
                 .loadFactor(3)
-                .consumerKeepAlive(120);
+                .consumerKeepAlive(120)
+                .scheduler(FrameworkJobSchedulerService.createSchedulerFor(context, TitanJobService.class));
         mJobManager = new JobManager(builder.build());
     }
 
