@@ -159,4 +159,118 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** The device's ANDROID_ID: Android gives every device one, the host leaves it unset, so it is set on first use. */
+    public static String androidId() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "3f6a1c9e2b7d4e05");
+        }
+        return android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** Creates the app's service that the manifest registers for this intent action, as the system does. */
+    public static android.app.Service service(String action) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(new Intent(action).setPackage(app.getPackageName()), 0);
+        return Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+    }
+
+    /** Runs a call on a worker thread, as a service's host delivers work off the main thread, and waits for it. */
+    public static void inBackground(Runnable call) throws Exception {
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /** A view with this id in the dialog shown last (bottom sheet, banner, confirmation), or null. */
+    public View dialogView(String idName) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        return dialog == null || !dialog.isShowing() || id == 0 ? null : dialog.findViewById(id);
+    }
+
+    /** Taps the view with this id in the dialog shown last. */
+    public AppRun tapInDialog(String idName) throws Exception {
+        until(idName + " shown in a dialog", () -> dialogView(idName) != null && dialogView(idName).isShown());
+        dialogView(idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The texts of the dialog shown last, as texts() reads the screen; empty when none shows. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** Answers the activity's last permission request as the system dialog does when the user grants or denies all. */
+    public AppRun answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Presses the back key. */
+    public AppRun back() {
+        activity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /**
+     * The page the web view with this id was last told to load, fetched from its address (the host's
+     * WebView draws nothing). java.net.URL, like the WebView's URL parser, drops blanks around the address.
+     */
+    public String webPage(String idName) throws IOException {
+        String url = shadowOf((android.webkit.WebView) view(idName)).getLastLoadedUrl();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps the row that shows this text: the nearest clickable view that holds it. */
+    public AppRun tapRow(String text) throws Exception {
+        untilText(text);
+        View view = find(activity().getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
