@@ -346,9 +346,6 @@ public final class AppRun {
         return this;
     }
 
-        return texts;
-    }
-
     /** Answers the activity's last permission request as the system dialog does when the user grants or denies all. */
     public AppRun answerPermissions(boolean grant) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
