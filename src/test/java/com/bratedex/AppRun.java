@@ -221,12 +221,14 @@ public final class AppRun {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
         answered = request;
         int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        } else {
-            java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_DENIED);
         }
-        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // through the activity's own result dispatch, so the request no longer counts as pending
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
@@ -342,21 +344,6 @@ public final class AppRun {
     public AppRun tapInDialog(String idName) throws Exception {
         until(idName + " shown in a dialog", () -> dialogView(idName) != null && dialogView(idName).isShown());
         dialogView(idName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return this;
-    }
-
-    /** Answers the activity's last permission request as the system dialog does when the user grants or denies all. */
-    public AppRun answerPermissions(boolean grant) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }

@@ -36,7 +36,7 @@ public class StoreContactTest {
         run.tap("btn_call_store");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(run.activity()).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals("no call before the permission", Intent.ACTION_CALL, app.peekNextStartedActivity().getAction());
-        run.answerPermissions(true);
+        run.answerPermission(true);
         Intent call = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0288012345", call.getDataString());

@@ -23,7 +23,7 @@ public class StoreLocatorDeniedTest {
         run.tap("navigation_more").tapInDialog("ll_store_locator");
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(run.activity()).getLastRequestedPermission().requestedPermissions[0]);
 
-        List<String> screen = run.answerPermissions(false).untilText("STORE LOCATOR").settle().texts();
+        List<String> screen = run.answerPermission(false).untilText("STORE LOCATOR").settle().texts();
         assertFalse(screen.toString(), screen.stream().anyMatch(t -> t.startsWith("STRIDE")));
     }
 }

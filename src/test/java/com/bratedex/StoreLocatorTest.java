@@ -33,7 +33,7 @@ public class StoreLocatorTest {
 
         AppRun run = AppRun.launch(null).untilShown("btn_continue_as_guest");
         run.tap("btn_continue_as_guest").untilText("Featured Collection");
-        run.tap("navigation_more").tapInDialog("ll_store_locator").answerPermissions(true)
+        run.tap("navigation_more").tapInDialog("ll_store_locator").answerPermission(true)
                 .untilText("11.1 km away").untilText("3.6 km away").untilText("573 km away");
         List<String> screen = run.texts();
         assertEquals("open stores in order, closed one hidden", List.of("STRIDE MAKATI", "STRIDE CUBAO", "STRIDE CEBU"),
