@@ -159,4 +159,92 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** Taps the view showing exactly this text, or the nearest clickable view holding it. */
+    public AppRun tapText(String text) throws Exception {
+        untilText(text);
+        View view = find(activity().getWindow().getDecorView(), showing(text));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The first shown view, depth first, that matches. */
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        } else if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.function.Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text);
+    }
+
+    /** Types into the text field beside the label showing this title (the first field in the label's parent). */
+    public AppRun typeUnder(String title, String text) throws Exception {
+        untilText(title);
+        View label = find(activity().getWindow().getDecorView(), showing(title));
+        ((TextView) find((View) label.getParent(), v -> v instanceof android.widget.EditText)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Taps the view showing this text in the dialog shown last. */
+    public AppRun tapInDialog(String text) throws Exception {
+        java.util.function.Supplier<View> button = () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d == null || !d.isShowing() ? null
+                    : find(d.getWindow().getDecorView(), showing(text));
+        };
+        until("a dialog with " + text, () -> button.get() != null);
+        button.get().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Lets the app run until it starts an activity of another app (following its own), and returns that intent. */
+    public Intent untilOutsideIntent() throws Exception {
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        for (long end = System.currentTimeMillis() + TIMEOUT_MS; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(self))) {
+                return next;
+            } else if (next != null) {
+                start(next);
+            }
+        }
+        throw new AssertionError("timed out waiting for an outside activity; screen shows " + texts());
+    }
+
+    /** Installs a web browser on the device: another app's activity that opens http and https links. */
+    public static void installBrowser() throws Exception {
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** The user leaves the current activity for another app and comes back to it. */
+    public AppRun leaveAndReturn() throws Exception {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
