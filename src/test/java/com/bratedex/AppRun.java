@@ -160,19 +160,51 @@ public final class AppRun {
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
 
-    /** Presses the back key: the dialog showing on top gets it, else the activity. */
-    public AppRun back() throws Exception {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            dialog.onBackPressed();
-        } else {
-            activity().onBackPressed();
+    /** Starts the stand-in server and the activity this intent names, the way another app's call would. */
+    public static AppRun open(Intent intent) throws Exception {
+        shop.ShopServer.start();
+        AppRun run = new AppRun();
+        run.start(intent);
+        return run;
+    }
+
+    /** The result the current activity set for its caller (null until it sets one). */
+    public Intent result() {
+        return shadowOf(activity()).getResultIntent();
+    }
+
+    /** The permission request answered last (answerPermission waits for a newer one). */
+    private Object answered;
+
+    /**
+     * Taps the shown view with exactly this text (or hint, when it has no text), or the nearest
+     * clickable view around it, in the pop-up or dialog shown last or else on the screen.
+     */
+    public AppRun tapText(String text) throws Exception {
+        until("text " + text, () -> find(text) != null);
+        return click(find(text));
+    }
+
+    /** Taps the view with this id in the row (the nearest enclosing view) that shows this text. */
+    public AppRun tapInRow(String text, String idName) throws Exception {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        until("text " + text, () -> find(text) != null);
+        View row = find(text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
         }
+        return click(row.findViewById(id));
+    }
+
+    /** Types this text into the shown field whose hint (or text) is this label. */
+    public AppRun type(String label, String text) throws Exception {
+        until("field " + label, () -> find(label) != null);
+        ((TextView) find(label)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 
-    /** The texts of the dialog (or bottom sheet) showing on top; empty when none shows. */
+    /** The texts of the dialog shown last, while it shows. */
     public List<String> dialogTexts() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         List<String> texts = new ArrayList<>();
@@ -182,34 +214,247 @@ public final class AppRun {
         return texts;
     }
 
-    /** Waits for the dialog on top to show a view with this id, or with exactly this text, and taps it. */
-    public AppRun tapInDialog(String idNameOrText) throws Exception {
-        until("dialog with " + idNameOrText, () -> findInDialog(idNameOrText) != null);
-        findInDialog(idNameOrText).performClick();
+    /** Waits for a permission request not yet answered and answers it, as the user would in the system dialog. */
+    public AppRun answerPermission(boolean grant) throws Exception {
+        until("a permission request", () -> shadowOf(activity()).getLastRequestedPermission() != null
+                && shadowOf(activity()).getLastRequestedPermission() != answered);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        // through the activity's own result dispatch, so the request no longer counts as pending
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
 
-    private View findInDialog(String idNameOrText) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
-        }
-        View root = dialog.getWindow().getDecorView();
-        int id = root.getResources().getIdentifier(idNameOrText, "id", root.getContext().getPackageName());
-        View byId = id == 0 ? null : root.findViewById(id);
-        if (byId != null && byId.isShown()) {
-            return byId;
-        }
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, idNameOrText, View.FIND_VIEWS_WITH_TEXT);
-        return found.stream().filter(v -> v.isShown() && v instanceof TextView
-                && ((TextView) v).getText().toString().equalsIgnoreCase(idNameOrText)).findFirst().orElse(null);
+    /** Sends the app to the background and brings it back, as after a visit to another app. */
+    public AppRun leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
     }
 
-    /** The user switches to another app and comes back: the activity stops and resumes. */
-    public AppRun leaveAndReturn() throws Exception {
-        controller.pause().stop().restart().start().resume();
+    /** Swipes the shown sideways-scrolling lists a screen width at a time until this text shows. */
+    public AppRun swipeUntilText(String text) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        return until("text " + text + " after swiping", () -> {
+            if (find(text) == null) {
+                swipeRows(root);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return find(text) != null;
+        });
+    }
+
+    private static void swipeRows(View view) {
+        if (view.isShown() && view.canScrollHorizontally(1)) {
+            view.scrollBy(view.getWidth(), 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            swipeRows(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private AppRun click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private View find(String text) {
+        List<View> roots = new ArrayList<>();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView());
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View found = find(root, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals((((TextView) view).getText().length() > 0
+                ? ((TextView) view).getText() : String.valueOf(((TextView) view).getHint())).toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's ANDROID_ID: Android gives every device one, the host leaves it unset, so it is set on first use. */
+    public static String androidId() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "3f6a1c9e2b7d4e05");
+        }
+        return android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /** Creates the app's service that the manifest registers for this intent action, as the system does. */
+    public static android.app.Service service(String action) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveService(new Intent(action).setPackage(app.getPackageName()), 0);
+        return Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+    }
+
+    /** Runs a call on a worker thread, as a service's host delivers work off the main thread, and waits for it. */
+    public static void inBackground(Runnable call) throws Exception {
+        java.util.concurrent.ExecutorService worker = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /** A view with this id in the dialog shown last (bottom sheet, banner, confirmation), or null. */
+    public View dialogView(String idName) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        return dialog == null || !dialog.isShowing() || id == 0 ? null : dialog.findViewById(id);
+    }
+
+    /** Taps the view with this id in the dialog shown last. */
+    public AppRun tapInDialog(String idName) throws Exception {
+        until(idName + " shown in a dialog", () -> dialogView(idName) != null && dialogView(idName).isShown());
+        dialogView(idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Presses the back key. */
+    public AppRun back() {
+        activity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /**
+     * The page the web view with this id was last told to load, fetched from its address (the host's
+     * WebView draws nothing). java.net.URL, like the WebView's URL parser, drops blanks around the address.
+     */
+    public String webPage(String idName) throws IOException {
+        String url = shadowOf((android.webkit.WebView) view(idName)).getLastLoadedUrl();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps the row that shows this text: the nearest clickable view that holds it. */
+    public AppRun tapRow(String text) throws Exception {
+        untilText(text);
+        View view = findContaining(activity().getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private static View findContaining(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findContaining(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view, depth first, that matches. */
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        } else if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static java.util.function.Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text);
+    }
+
+    /** Types into the text field beside the label showing this title (the first field in the label's parent). */
+    public AppRun typeUnder(String title, String text) throws Exception {
+        untilText(title);
+        View label = find(activity().getWindow().getDecorView(), showing(title));
+        ((TextView) find((View) label.getParent(), v -> v instanceof android.widget.EditText)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Lets the app run until it starts an activity of another app (following its own), and returns that intent. */
+    public Intent untilOutsideIntent() throws Exception {
+        String self = RuntimeEnvironment.getApplication().getPackageName();
+        for (long end = System.currentTimeMillis() + TIMEOUT_MS; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && (next.getComponent() == null || !next.getComponent().getPackageName().equals(self))) {
+                return next;
+            } else if (next != null) {
+                start(next);
+            }
+        }
+        throw new AssertionError("timed out waiting for an outside activity; screen shows " + texts());
+    }
+
+    /** Installs a web browser on the device: another app's activity that opens http and https links. */
+    public static void installBrowser() throws Exception {
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** Presses the back key while a dialog shows: the dialog gets it, and is cancelled if it may be. */
+    public AppRun backOnDialog() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }

@@ -2,7 +2,6 @@ package com.bratedex.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,7 +10,6 @@ import com.bratedex.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
@@ -24,12 +22,11 @@ public class ForcedUpdateTest {
         AppRun run = home("1", "1.1");
         assertTrue(run.dialogTexts().toString(), run.dialogTexts().contains("UPDATE AVAILABLE"));
 
-        run.tapInDialog("btn_done");
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent store = run.tapInDialog("btn_done").untilOutsideIntent();
         assertEquals("market://details?id=com.example.shopapp", store.getDataString());
 
         run.leaveAndReturn().until("update asked again", () -> run.dialogTexts().contains("UPDATE AVAILABLE"));
-        run.back();
+        run.backOnDialog();
         assertTrue(run.activity().isFinishing());
     }
 

@@ -46,14 +46,14 @@ public class MainShellTest {
         run.tap("navigation_cart").untilText("Sneaker Cleaning Kit");
         assertTrue(run.texts().contains("CART"));
         run.tap("navigation_more").until("More sheet", () -> run.dialogTexts().contains("Store locator"));
-        assertEquals("[Close, Notifications, 2, Titan access, Blog, Store locator, Customer care, Privacy policy]",
+        assertEquals("[Close, Notifications, 2, Titan Access, Blog, Store locator, Customer care, Privacy policy]",
                 run.dialogTexts().toString());
-        run.tapInDialog("Close").tap("navigation_profile").untilText("LOG-IN");
+        run.tapInDialog("tv_close").tap("navigation_profile").untilText("LOG-IN");
         assertTrue(run.texts().contains("Back"));
 
         run.back().tap("navigation_home").untilText("Featured Collection").back();
         assertEquals("[CLOSE APPLICATION, Are you sure you want to exit?, CANCEL, OK]", run.dialogTexts().toString());
-        run.tapInDialog("OK");
+        run.tapText("OK");
         assertTrue(run.activity().isFinishing());
     }
 

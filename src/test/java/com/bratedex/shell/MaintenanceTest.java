@@ -1,7 +1,6 @@
 package com.bratedex.shell;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -10,7 +9,6 @@ import com.bratedex.AppRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
@@ -23,8 +21,7 @@ public class MaintenanceTest {
         AppRun run = launch(true, "1.0").untilShown("btnContinueToSite");
         assertEquals("MaintainActivity", run.activity().getClass().getSimpleName());
 
-        run.tap("btnContinueToSite");
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent browser = run.tap("btnContinueToSite").untilOutsideIntent();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.shop.example/app-faq", browser.getDataString());
     }
