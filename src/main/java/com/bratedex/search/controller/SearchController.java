@@ -223,7 +223,7 @@ public class SearchController extends BaseController {
         mTitanAccessModel = new ProductsV2Model();
         mTitanAccessModel.addSort("created_at", "DESC");
         mTitanAccessModel.addSearchCriteria("visibility", "3", "eq", 2);
-        mTitanAccessModel.addSearchCriteria("visibility", "4", "eq", 2);
+        mTitanAccessModel.addSearchCriteria("visibility", "4", "eq", 1);
         mTitanAccessModel.addSearchCriteria("status", "1", "eq", 2);
         mTitanAccessModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "in", 2);
 
