@@ -331,7 +331,7 @@ public class ListingproductController extends BaseController {
             }
         });
 
-        if (mNavigationComponent != null) {
+        if (mNavigationComponent != null && mNavigationComponent.getSortData() != null) {
             ArrayList<SortItem> sortData = mNavigationComponent.getSortData();
             if (sortData != null && sortData.size() > 0) {
                 mModel.setListSortItems(sortData);
@@ -350,8 +350,8 @@ public class ListingproductController extends BaseController {
                 mModel.setListFilterGroups(filterData);
             }
         } else {
-            // With no navigation component yet, the list is sorted newest first by created_at,
-            // then by entity_id.
+            // With no navigation component yet, or no sort since Clear All, the list is sorted
+            // newest first by created_at, then by entity_id.
             mModel.addSort("created_at", "DESC");
             mModel.addSort("entity_id", "DESC");
         }
