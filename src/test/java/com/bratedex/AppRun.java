@@ -159,4 +159,129 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** The root views of every shown window (activity, dialogs, sheets, popups), the topmost first. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object root : (List<?>) views.get(global)) {
+                if (((View) root).isShown()) {
+                    roots.add(0, (View) root);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+
+    /** The texts of the topmost window: a dialog, sheet or popup when one shows, else the activity. */
+    public List<String> topTexts() {
+        List<String> texts = new ArrayList<>();
+        List<View> roots = windows();
+        collect(roots.isEmpty() ? activity().getWindow().getDecorView() : roots.get(0), texts);
+        return texts;
+    }
+
+    /** Taps what shows exactly this text, topmost window first: the nearest view up from it that handles clicks. */
+    public AppRun tapText(String text) throws Exception {
+        until("text " + text + " to tap", () -> textView(text) != null);
+        View view = textView(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The shown TextView with exactly this text, topmost window first; null when none shows. */
+    public TextView textView(String text) {
+        for (View root : windows()) {
+            View found = find(root, text);
+            if (found != null) {
+                return (TextView) found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types text into the EditText with this id, as the keyboard would. */
+    public AppRun type(String idName, String text) throws Exception {
+        untilShown(idName);
+        ((android.widget.EditText) view(idName)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Double-taps the centre of the view with this id. */
+    public AppRun doubleTap(String idName) throws Exception {
+        untilShown(idName);
+        View view = view(idName);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[] {t, t + 100}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Scrolls the list with this id to its last item, then drags it up a little and lets go, as a user's finger does. */
+    public AppRun scrollToEnd(String idName) throws Exception {
+        untilShown(idName);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) view(idName);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x, y - 20 * i, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Taps the view with this id in the topmost window that shows one (a dialog or sheet before the activity). */
+    public AppRun tapTop(String idName) throws Exception {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        View[] found = new View[1];
+        until(idName + " shown in a window", () -> {
+            for (View root : windows()) {
+                found[0] = root.findViewById(id);
+                if (found[0] != null && found[0].isShown()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        found[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
