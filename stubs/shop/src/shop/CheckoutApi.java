@@ -61,6 +61,7 @@ final class CheckoutApi {
             return true;
         });
         both(r, "PUT", "order", CheckoutApi::placeOrder);
+        r.add("GET", "rest/V1/grcConfig", q -> q.store.data.get("grc_config"));
         r.add("GET", "rest/V1/carts/ccpp/paymentToken/{orderId}", q -> {
             JsonObject o = q.store.order(q.var("orderId"));
             if (o == null || Json.integer(o, "customer_id", -1) != q.customerId()) throw ApiError.notFound("orderId", q.var("orderId"));
@@ -238,7 +239,12 @@ final class CheckoutApi {
                 throw new ApiError(400, "Not all of your products are available in the requested quantity.");
             }
         }
-        // additional_data may carry the captcha answer (g-recaptcha-response); it is taken as given.
+        // With the captcha on, additional_data carries a reCAPTCHA token issued for the shop's site key.
+        JsonObject grc = Json.objAt(s.data, "grc_config");
+        String captcha = Json.str(Json.objAt(pm, "additional_data"), "g-recaptcha-response");
+        if (Json.bool(grc, "grc_status") && (captcha == null || !captcha.startsWith(Json.str(grc, "grc_site_key") + "."))) {
+            throw new ApiError(400, "reCAPTCHA verification failed. Please try again.");
+        }
         String nonce = Json.str(Json.objAt(pm, "additional_data"), "payment_method_nonce");
         if ("braintree_paypal".equals(method)) {
             if (nonce == null || !s.paypalNonces.containsKey(nonce)) throw new ApiError(400, "Unknown or expired payment_method_nonce.");
