@@ -159,4 +159,149 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    // ---- added for the cart and checkout jobs
+
+    /** The dialogs showing now, oldest first. */
+    private static List<android.app.Dialog> dialogs() {
+        List<android.app.Dialog> shown = new ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) shown.add(d);
+        }
+        return shown;
+    }
+
+    /** The texts of every dialog showing now. */
+    public List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (android.app.Dialog d : dialogs()) collect(d.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** Waits until a dialog shows this text. */
+    public AppRun untilDialogText(String text) throws Exception {
+        return until("dialog text " + text, () -> dialogTexts().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Taps the view with this id in the newest dialog showing. */
+    public AppRun tapDialog(String idName) throws Exception {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        until("dialog with " + idName, () -> !dialogs().isEmpty()
+                && dialogs().get(dialogs().size() - 1).findViewById(id) != null);
+        dialogs().get(dialogs().size() - 1).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /**
+     * Taps the shown view with exactly this text, or this hint while empty (or its clickable
+     * parent), in the newest dialog if one shows.
+     */
+    public AppRun tapText(String text) throws Exception {
+        View[] found = new View[1];
+        until("a view with text " + text, () -> {
+            List<android.app.Dialog> shown = dialogs();
+            View root = shown.isEmpty() ? activity().getWindow().getDecorView()
+                    : shown.get(shown.size() - 1).getWindow().getDecorView();
+            found[0] = find(root, v -> v instanceof TextView && (text.equals(((TextView) v).getText().toString())
+                    || ((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
+                    && text.equals(((TextView) v).getHint().toString())));
+            return found[0] != null;
+        });
+        View v = found[0];
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Types into the shown EditText with this id, or else with this hint (form rows share ids). */
+    public AppRun type(String idOrHint, String text) throws Exception {
+        android.widget.EditText[] found = new android.widget.EditText[1];
+        until("a field " + idOrHint, () -> {
+            View byId = view(idOrHint);
+            found[0] = byId instanceof android.widget.EditText && byId.isShown() ? (android.widget.EditText) byId
+                    : (android.widget.EditText) find(activity().getWindow().getDecorView(), v -> v instanceof android.widget.EditText
+                    && ((TextView) v).getHint() != null && idOrHint.equals(((TextView) v).getHint().toString()));
+            return found[0] != null;
+        });
+        found[0].setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View v = find(((ViewGroup) view).getChildAt(i), match);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private ActivityController<? extends Activity> starter;
+
+    /** Marks the current activity as the one an activity started for a result answers (see returnResult). */
+    public AppRun expectResult() {
+        starter = controller;
+        return this;
+    }
+
+    /** Waits until the activity started for a result has finished, hands its result back as Android does and returns to the starter. */
+    public AppRun returnResult() throws Exception {
+        until("an activity to answer with a result", () -> controller != starter && activity().isFinishing());
+        org.robolectric.shadows.ShadowActivity done = shadowOf(activity());
+        controller = starter;
+        shadowOf(activity()).receiveResult(shadowOf(activity()).getNextStartedActivityForResult().intent,
+                done.getResultCode(), done.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /**
+     * Follows the link with this id on the page the shown WebView last loaded, as the WebView would:
+     * fetches the page from the stand-in, offers the link's URL and each redirect after it to the
+     * app's WebViewClient, and loads it while the client lets it load.
+     */
+    public AppRun followLink(String linkId) throws Exception {
+        android.webkit.WebView web = (android.webkit.WebView) find(activity().getWindow().getDecorView(),
+                v -> v instanceof android.webkit.WebView);
+        java.net.URL page = new java.net.URL(shadowOf(web).getLastLoadedUrl());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("id=\"" + linkId + "\" href=\"([^\"]*)\"").matcher(fetch(page)[0]);
+        if (!m.find()) throw new AssertionError("no link " + linkId + " on " + page);
+        java.net.URL next = new java.net.URL(page, m.group(1).replace("&amp;", "&"));
+        boolean redirect = false;
+        while (next != null && !offer(web, next, redirect)) {
+            web.loadUrl(next.toString());
+            String location = fetch(next)[1];
+            next = location == null ? null : new java.net.URL(next, location);
+            redirect = true;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** The body and the redirect location (or null) of a GET. */
+    private static String[] fetch(java.net.URL url) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+        c.setInstanceFollowRedirects(false);
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        String body = in == null ? "" : new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return new String[]{body, c.getHeaderField("Location")};
+    }
+
+    private static boolean offer(android.webkit.WebView web, java.net.URL url, boolean redirect) {
+        android.net.Uri uri = android.net.Uri.parse(url.toString());
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return uri; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return !redirect; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        });
+    }
 }
