@@ -198,7 +198,12 @@ public final class AppRun {
 
     /** Types this text into the shown field with this id, or whose hint (or text) is this label. */
     public AppRun type(String idOrLabel, String text) throws Exception {
-        java.util.function.Supplier<View> field = () -> view(idOrLabel) != null && view(idOrLabel).isShown() ? view(idOrLabel) : find(idOrLabel);
+        java.util.function.Supplier<View> field = () -> {
+            View byId = view(idOrLabel);
+            View byHint = find(activity().getWindow().getDecorView(), v -> v instanceof android.widget.EditText
+                    && String.valueOf(((TextView) v).getHint()).equals(idOrLabel));
+            return byId != null && byId.isShown() ? byId : byHint != null ? byHint : find(idOrLabel);
+        };
         until("field " + idOrLabel, () -> field.get() != null);
         ((TextView) field.get()).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
