@@ -21,7 +21,7 @@ public class CustomerCartBadgeTest {
     @Test
     public void customerBadgeShowsTheItemsOfTheCustomersQuote() throws Exception {
         ShopServer.start();
-        ShopServer.store().cartWith("ana.reyes@example.com", "ACC-CLEAN", 2);
+        ShopServer.store().fillCart("ana.reyes@example.com", "ACC-CLEAN", "ACC-CLEAN");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.bratedex.2019", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "ana.reyes@example.com").putString("user_password", "Stride2024!").commit();
 

@@ -42,7 +42,7 @@ public class ForcedUpdateTest {
 
     private static AppRun home(String status, String version) throws Exception {
         ShopServer.start();
-        ShopServer.store().setAppClosing(false);
+        ShopServer.store().set("store_config.extension_attributes.app_closing", false);
         ShopServer.store().setAppVersion(status, version);
         AppRun run = AppRun.launch(null).untilShown("btn_continue_as_guest");
         return run.tap("btn_continue_as_guest").untilText("Featured Collection");

@@ -24,7 +24,7 @@ public class MainShellTest {
     @Test
     public void menuOpensEachPageBadgesShowCartAndUnreadAndBackAsksBeforeClosing() throws Exception {
         ShopServer.start();
-        String quote = ShopServer.store().cartWith(null, "ACC-CLEAN", 3);
+        String quote = ShopServer.store().fillCart(null, "ACC-CLEAN", "ACC-CLEAN", "ACC-CLEAN");
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("com.bratedex.2019", Context.MODE_PRIVATE).edit().putString("quote_id", quote).commit();
         for (boolean read : new boolean[]{false, false, true}) {

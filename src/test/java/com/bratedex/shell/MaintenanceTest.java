@@ -41,7 +41,7 @@ public class MaintenanceTest {
     /** The store config says whether the app is closing; a null version leaves out a key the app needs. */
     private static AppRun launch(boolean closing, String version) throws Exception {
         ShopServer.start();
-        ShopServer.store().setAppClosing(closing);
+        ShopServer.store().set("store_config.extension_attributes.app_closing", closing);
         ShopServer.store().setAppVersion("1", version);
         return AppRun.launch(null);
     }
