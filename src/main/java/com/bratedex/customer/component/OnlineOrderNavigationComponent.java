@@ -18,13 +18,14 @@ import com.bratedex.catalog.listingproduct.entity.Attribute;
 import java.util.ArrayList;
 
 /**
- * Navigation bar for an order list that hosts one sort component; filter data is always an empty
- * list here.
+ * Navigation bar for an order list that hosts one sort component and, for online orders, one
+ * order-status filter component.
  */
 public class OnlineOrderNavigationComponent extends BaseComponent {
     protected NavigationCallback mCallback;
     protected String mSelectedFilter;
     protected SortFilterComponent mSortComponent;
+    protected SortFilterComponent mFilterComponent;
     protected SortFilterCallback mSortFilterCallback;
     protected LinearLayout llSortFilter = null;
     /**
@@ -47,7 +48,9 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
         // hands mSortFilterCallback to it. Swapping these calls would pass null.
         initSortFilterCallback();
         initSortComponent();
-        boolean inStorePurchases = this.isInStorePurchases;
+        if (!this.isInStorePurchases) {
+            initFilterComponent();
+        }
         return this.rootView;
     }
 
@@ -93,6 +96,9 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
         if (this.mSortComponent != null) {
             this.mSortComponent.updateView();
         }
+        if (this.mFilterComponent != null) {
+            this.mFilterComponent.updateView();
+        }
     }
 
     protected void initSortComponent() {
@@ -106,6 +112,22 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
         Attribute attribute = initDataForSort();
         this.mSortComponent.setAttribute(attribute);
         this.llSortFilter.addView(this.mSortComponent.createView());
+    }
+
+    protected void initFilterComponent() {
+        this.mFilterComponent = new SortFilterComponent();
+        ArrayList<String> valueSelect = new ArrayList<>();
+        if (this.mSelectedFilter != null) {
+            valueSelect.add(this.mSelectedFilter);
+        }
+        this.mFilterComponent.setValueSelected(valueSelect);
+        this.mFilterComponent.setIDComponent("status");
+        this.mFilterComponent.setCallback(this.mSortFilterCallback);
+        Attribute attribute = initDataForFilter();
+        attribute.setCode("status");
+        attribute.setLabel("Status");
+        this.mFilterComponent.setAttribute(attribute);
+        this.llSortFilter.addView(this.mFilterComponent.createView());
     }
 
     /**
@@ -203,10 +225,23 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
     }
 
     /**
-     * Never null, so callers can iterate without a check.
+     * Never null, so callers can iterate without a check. Side effect: stores the chosen status in
+     * mSelectedFilter, so a rebuilt bar shows it.
      */
     public ArrayList<FilterGroup> getFilterData() {
-        return new ArrayList<>();
+        ArrayList<FilterGroup> listData = new ArrayList<>();
+        if (this.mFilterComponent != null) {
+            Object o = this.mFilterComponent.getValueSelected();
+            if (o instanceof ArrayList) {
+                ArrayList<String> list = (ArrayList) o;
+                this.mSelectedFilter = list.size() > 0 ? list.get(0) : null;
+            }
+            Object dataObj = this.mFilterComponent.getData();
+            if (dataObj instanceof FilterGroup) {
+                listData.add((FilterGroup) dataObj);
+            }
+        }
+        return listData;
     }
 
     public void setSelectedSort(String selectedSort) {
