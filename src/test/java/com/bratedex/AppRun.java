@@ -159,4 +159,95 @@ public final class AppRun {
         }
         java.nio.file.Files.write(new File(png.getPath().replace(".png", ".txt")).toPath(), texts());
     }
+
+    /** Every window the app shows: the activity's, then each dialog and the drop-down shown on top of it. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity().getWindow().getDecorView());
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) roots.add(d.getWindow().getDecorView());
+        }
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView().getRootView());
+        return roots;
+    }
+
+    /** The texts of every visible text view, in the activity and in the dialogs shown on top. */
+    public List<String> allTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) collect(root, texts);
+        return texts;
+    }
+
+    /** Waits until the screen or a dialog on it shows this text. */
+    public AppRun untilAnyText(String text) throws Exception {
+        return until("text " + text, () -> allTexts().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** The visible view, topmost window first, whose text (or hint, when empty) is exactly this, or null. */
+    public TextView find(String textOrHint) {
+        List<View> all = new ArrayList<>();
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) views(roots.get(i), all);
+        for (View v : all) {
+            CharSequence shown = v instanceof TextView ? (((TextView) v).getText().length() > 0
+                    ? ((TextView) v).getText() : ((TextView) v).getHint()) : null;
+            if (shown != null && shown.toString().equals(textOrHint)) return (TextView) v;
+        }
+        return null;
+    }
+
+    private static void views(View view, List<View> out) {
+        if (!view.isShown()) return;
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Types into the visible text field whose hint (or current text) is this. */
+    public AppRun type(String hint, String text) throws Exception {
+        until("field " + hint, () -> find(hint) != null);
+        find(hint).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Taps the visible view showing exactly this text, or its nearest clickable parent. */
+    public AppRun tapText(String text) throws Exception {
+        until("text " + text + " to tap", () -> find(text) != null);
+        View v = find(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Taps the view with this id in the dialog shown last. */
+    public AppRun tapInDialog(String idName) throws Exception {
+        until("a dialog with " + idName, () -> windows().size() > 1);
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        root.findViewById(root.getResources().getIdentifier(idName, "id", activity().getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Presses the device's back key. */
+    public AppRun back() throws Exception {
+        activity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** Sets this date in the date picker dialog shown last and presses its positive button. */
+    public AppRun pickDate(int year, int month, int day) throws Exception {
+        until("a date picker", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(year, month - 1, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
