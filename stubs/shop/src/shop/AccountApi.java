@@ -47,11 +47,10 @@ final class AccountApi {
         r.add("PUT", "rest/V1/customers/me/password", q -> {
             JsonObject c = q.store.customer(q.customerId());
             JsonObject b = q.bodyObj();
-            String current = Json.str(c, "password");
-            if (current == null || !current.equals(Json.str(b, "currentPassword"))) {
+            if (!Store.passwordMatches(c, Json.str(b, "currentPassword"))) {
                 throw new ApiError(401, "The password doesn't match this account. Verify the password and try again.");
             }
-            c.addProperty("password", required(b, "newPassword"));
+            c.addProperty("password", q.store.hashPassword(required(b, "newPassword")));
             return true;
         });
         r.add("PUT", "rest/V1/customers/password", q -> {
@@ -77,7 +76,7 @@ final class AccountApi {
             for (JsonObject c : q.store.customers) id = Math.max(id, Json.integer(c, "id", 0));
             JsonObject c = Json.obj("id", id + 1, "group_id", 1, "store_id", 1, "website_id", 1,
                     "created_at", now(), "custom_attributes", new JsonArray(), "addresses", new JsonArray());
-            if (Json.str(b, "password") != null) c.addProperty("password", Json.str(b, "password"));
+            if (Json.str(b, "password") != null) c.addProperty("password", q.store.hashPassword(Json.str(b, "password")));
             setSubscribed(c, false);
             save(q.store, c, sent);
             q.store.customers.add(c);
