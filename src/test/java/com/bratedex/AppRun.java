@@ -250,4 +250,13 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
+
+    /** The device's ANDROID_ID: Android gives every device one, the host leaves it unset, so it is set on first use. */
+    public static String androidId() {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "3f6a1c9e2b7d4e05");
+        }
+        return android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID);
+    }
 }

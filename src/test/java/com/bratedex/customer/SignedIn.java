@@ -1,6 +1,7 @@
 package com.bratedex.customer;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.bratedex.AppRun;
 
@@ -15,9 +16,26 @@ public final class SignedIn {
     }
 
     public static AppRun profile() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.bratedex.2019", Context.MODE_PRIVATE).edit()
-                .putString("user_email", EMAIL).putString("user_password", PASSWORD).commit();
+        prefs().putString("user_email", EMAIL).putString("user_password", PASSWORD).commit();
         AppRun run = AppRun.launch(null).untilText("Featured Collection");
         return run.tap("navigation_profile").untilText("MY PROFILE");
+    }
+
+    /** Fills the log-in form shown and taps its button. */
+    static AppRun logIn(AppRun run, String email, String password) throws Exception {
+        return run.type("Enter email address", email).type("Enter password", password).tapText("LOG-IN");
+    }
+
+    static shop.Store store() {
+        shop.ShopServer.start();
+        return shop.ShopServer.store();
+    }
+
+    static SharedPreferences.Editor prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.bratedex.2019", Context.MODE_PRIVATE).edit();
+    }
+
+    static String saved(String key) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.bratedex.2019", Context.MODE_PRIVATE).getString(key, null);
     }
 }
