@@ -259,4 +259,36 @@ public final class AppRun {
         }
         return android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID);
     }
+
+    /** Answers the activity's last permission request as the system dialog does when the user grants or denies all. */
+    public AppRun answerPermissions(boolean grant) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity()).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** What the app started activities for a result with since the last call (a picker, say), leaving out permission requests. */
+    public List<Intent> startedForResult() {
+        List<Intent> asked = new ArrayList<>();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) asked.add(next.intent);
+        }
+        return asked;
+    }
+
+    /** Gives the app the result of an activity it started for one, as that activity does on finishing. */
+    public AppRun answerResult(Intent asked, int resultCode, Intent answer) {
+        shadowOf(activity()).receiveResult(asked, resultCode, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
