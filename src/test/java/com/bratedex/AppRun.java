@@ -291,4 +291,19 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         return this;
     }
+
+    /** Taps the view with this id in the same row as the view showing this text: the nearest group around the text that holds one. */
+    public AppRun tapIn(String rowText, String idName) throws Exception {
+        until("text " + rowText, () -> find(rowText) != null);
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        View row = find(rowText);
+        View target = null;
+        while (target == null && row.getParent() instanceof View) {
+            row = (View) row.getParent();
+            target = row.findViewById(id);
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
