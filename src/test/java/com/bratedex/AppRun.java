@@ -648,4 +648,44 @@ public final class AppRun {
             public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
         });
     }
+
+    /** The texts of every visible text view, in the activity and in the dialogs shown on top. */
+    public List<String> allTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : windows()) collect(root, texts);
+        return texts;
+    }
+
+    /** Waits until the screen or a dialog on it shows this text. */
+    public AppRun untilAnyText(String text) throws Exception {
+        return until("text " + text, () -> allTexts().stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Sets this date in the date picker dialog shown last and presses its positive button. */
+    public AppRun pickDate(int year, int month, int day) throws Exception {
+        until("a date picker", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(year, month - 1, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
+    /** What the app started activities for a result with since the last call (a picker, say), leaving out permission requests. */
+    public List<Intent> startedForResult() {
+        List<Intent> asked = new ArrayList<>();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) asked.add(next.intent);
+        }
+        return asked;
+    }
+
+    /** Gives the app the result of an activity it started for one, as that activity does on finishing. */
+    public AppRun answerResult(Intent asked, int resultCode, Intent answer) {
+        shadowOf(activity()).receiveResult(asked, resultCode, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
 }
