@@ -18,7 +18,7 @@ public class RegisterTest {
     @Test
     public void newCustomerRegistersAndIsWelcomed() throws Exception {
         AppRun run = AppRun.launch(null).tap("tv_register_here");
-        run.type("Enter email address", "ben.cruz@example.com").type("Enter password", "Runner2024!").tapText("Next");
+        run.type("Enter email address", "mia.santos@example.com").type("Enter password", "Runner2024!").tapText("Next");
         run.type("Enter last name", "Cruz").type("Enter first name", "Ben").tapText("Select gender").tapText("Male");
         run.tapText("dd/mm/yyyy").pickDate(1996, 5, 20).tapText("Select shoe size").tapText("M 9 / W 10.5");
         run.tapText("Sign-up for our newsletter").tapText("Next");
@@ -27,13 +27,13 @@ public class RegisterTest {
 
         run.untilAnyText("Welcome to the club! Your account is ready.").untilText("Featured Collection");
         assertTrue(DataLocal.IS_LOGGED_IN);
-        JsonObject ben = SignedIn.store().account("ben.cruz@example.com");
-        assertEquals("Ben", ben.get("firstname").getAsString());
-        assertEquals("1996-05-20", ben.get("dob").getAsString());
-        assertEquals(1, ben.get("gender").getAsInt());
-        assertTrue(ben.get("custom_attributes").toString().contains("M 9 / W 10.5"));
-        assertTrue("subscribed", ben.getAsJsonObject("extension_attributes").get("is_subscribed").getAsBoolean());
-        JsonObject address = ben.getAsJsonArray("addresses").get(0).getAsJsonObject();
+        JsonObject mia = SignedIn.store().account("mia.santos@example.com");
+        assertEquals("Ben", mia.get("firstname").getAsString());
+        assertEquals("1996-05-20", mia.get("dob").getAsString());
+        assertEquals(1, mia.get("gender").getAsInt());
+        assertTrue(mia.get("custom_attributes").toString().contains("M 9 / W 10.5"));
+        assertTrue("subscribed", mia.getAsJsonObject("extension_attributes").get("is_subscribed").getAsBoolean());
+        JsonObject address = mia.getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("Cebu City", address.get("city").getAsString());
         assertEquals("9181234567", address.get("telephone").getAsString());
         assertEquals("6000", address.get("postcode").getAsString());
