@@ -13,8 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +66,7 @@ public final class ShopServer {
     public static synchronized void start() {
         if (https != null || System.getProperty(RUNNING) != null) return;
         try {
+            resolveHosts();
             store = new Store(System.getProperty("shop.data", "stubs/shop/data.json"));
             router = new Router();
             StartApi.register(router);
@@ -92,6 +96,19 @@ public final class ShopServer {
         } catch (Exception e) {
             stop();
             throw new IllegalStateException("stand-in shop server did not start: " + e, e);
+        }
+    }
+
+    /**
+     * Looks each name of the hosts file (-Djdk.net.hosts.file) up once on the calling thread, before
+     * the app runs, so that no app thread reads the file; stubs/java.security keeps the answers.
+     */
+    private static void resolveHosts() throws Exception {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) return;
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            String[] words = line.replaceAll("#.*", "").trim().split("\\s+");
+            for (int i = 1; i < words.length; i++) InetAddress.getByName(words[i]);
         }
     }
 
