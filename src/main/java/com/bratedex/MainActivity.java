@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (oldVersionNum > curVersionNum){
                     showUpdateAppDialog();
-                }else{
+                }else if (oldVersionNum == curVersionNum){
                     // The minor part is compared only when the installed version has one. A
                     // required version without a minor counts as minor 0.
                     if (curVersions.length > 1){

@@ -36,6 +36,11 @@ public class ForcedUpdateTest {
     }
 
     @Test
+    public void olderMajorVersionWithAHigherMinorIsLetThrough() throws Exception {
+        assertEquals("[]", home("1", "0.5").dialogTexts().toString());
+    }
+
+    @Test
     public void storeThatTurnsTheCheckOffLetsAnOlderAppThrough() throws Exception {
         assertEquals("[]", home("0", "9.9").dialogTexts().toString());
     }
