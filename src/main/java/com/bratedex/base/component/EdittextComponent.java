@@ -102,8 +102,8 @@ public class EdittextComponent extends InputComponent {
         }
 
         if (isCompleted) {
-            edtInput.setBackgroundResource(R.drawable.bg_input);
-            tvWarning.setVisibility(View.INVISIBLE);
+            if (edtInput != null) edtInput.setBackgroundResource(R.drawable.bg_input);
+            if (tvWarning != null) tvWarning.setVisibility(View.INVISIBLE);
         } else {
             showWarning(true);
         }
