@@ -161,8 +161,10 @@ public class MobileContactComponent extends InputComponent {
         }
 
         if (isCompleted) {
-            rltInput.setBackgroundResource(R.drawable.bg_input);
-            tvWarning.setVisibility(View.INVISIBLE);
+            if (rltInput != null && tvWarning != null) {
+                rltInput.setBackgroundResource(R.drawable.bg_input);
+                tvWarning.setVisibility(View.INVISIBLE);
+            }
         } else {
             showWarning(true);
         }
