@@ -48,7 +48,7 @@ public class BaseData implements Parcelable {
             if (mData == null) {
                 return;
             }
-            dest.writeValue(mData);
+            dest.writeMap(mData);
         } catch (Exception e) {
 
         }
