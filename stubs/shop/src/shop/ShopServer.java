@@ -257,7 +257,7 @@ public final class ShopServer {
                     if (pair.isEmpty()) continue;
                     int i = pair.indexOf('=');
                     String k = decode(i < 0 ? pair : pair.substring(0, i), true);
-                    String v = i < 0 ? "" : unescapeHtml(decode(pair.substring(i + 1), true));
+                    String v = i < 0 ? "" : decode(pair.substring(i + 1), true);
                     query.put(k, v);
                 }
             }
@@ -313,12 +313,6 @@ public final class ShopServer {
                 }
             }
             return out.toString(StandardCharsets.UTF_8);
-        }
-
-        /** The app HTML-escapes query values (TextUtils.htmlEncode). */
-        static String unescapeHtml(String s) {
-            return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                    .replace("&#39;", "'").replace("&amp;", "&");
         }
     }
 

@@ -210,6 +210,7 @@ public class Model {
             processBody();
         }
 
+        mError = null;
         requestToServer(fullUrl);
     }
 
@@ -326,8 +327,7 @@ public class Model {
     }
 
     /**
-     * The key is percent-encoded as UTF-8. The value goes through TextUtils.htmlEncode, which
-     * turns characters such as & and < into HTML entities instead. If encoding throws, the pair is
+     * The key and the value are percent-encoded as UTF-8. If encoding throws, the pair is
      * still emitted with whatever was encoded so far.
      */
     protected String getAParameter(Map.Entry<String, String> iteration) {
@@ -338,7 +338,7 @@ public class Model {
         if (Utils.validateString(key) && Utils.validateString(value)) {
             try {
                 key = URLEncoder.encode(key, "utf-8");
-                value = TextUtils.htmlEncode(value);
+                value = URLEncoder.encode(value, "utf-8");
             } catch (Exception e) {
 
             }
@@ -811,8 +811,8 @@ public class Model {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // request() does not clear mError, so an Error left by an earlier failure of this
-            // object also takes this path.
+            // request() clears mError before sending, so an Error left by an earlier failure of
+            // this object does not take this path.
             if (mError != null) {
                 if (mFailCallBack != null) {
                     if (Manager.getInstance().isShouldShow())
