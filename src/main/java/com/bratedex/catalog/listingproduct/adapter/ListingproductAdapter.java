@@ -126,6 +126,10 @@ public class ListingproductAdapter extends RecyclerView.Adapter<ListingproductAd
             } else if (Utils.validateString(specialPricePlain)) {
                 String priceFormat = Utils.formatPrice(specialPricePlain);
                 holder.tv_price.setText(priceFormat);
+                holder.tv_price.setPaintFlags(holder.tv_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.tv_price.setTextColor(Color.parseColor("#333333"));
+                holder.tv_price.setTextSize(13);
+                holder.tv_special_price.setVisibility(View.GONE);
             }
         }
 
