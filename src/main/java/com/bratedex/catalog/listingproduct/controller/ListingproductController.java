@@ -327,6 +327,9 @@ public class ListingproductController extends BaseController {
                 } else {
                     mDelegate.showLoading(false);
                 }
+                if (isLoadingMore && mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
                 isLoadingMore = false;
             }
         });
