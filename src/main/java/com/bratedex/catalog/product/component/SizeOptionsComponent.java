@@ -171,6 +171,8 @@ public class SizeOptionsComponent  extends BaseComponent {
      * one button stays selected. A value that matches no button clears them all.
      */
     protected void updateStateItemComponent(ValueOptionEntity currentValueSelected) {
+        if (mListComponents == null)
+            return;
         for (int i =0; i< mListComponents.size(); i++) {
             ValueSizeOptionComponent valueComponent = mListComponents.get(i);
 
