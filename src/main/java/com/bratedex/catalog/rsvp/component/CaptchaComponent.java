@@ -127,7 +127,7 @@ public class CaptchaComponent extends InputComponent {
             public void onSuccess() {
                 JSONObject response = Utils.convertToJSON(model.getOriginalData());
                 // With no body or no imgSrc, nothing is drawn and both views stay hidden. The fail
-                // callback does nothing either.
+                // callback shows only the refresh icon, so the user can retry.
                 if (response != null && response.has("imgSrc")) {
                     try {
                         String url = response.getString("imgSrc");
@@ -144,7 +144,7 @@ public class CaptchaComponent extends InputComponent {
         model.setFailCallBack(new ModelFailCallBack() {
             @Override
             public void onFail(com.bratedex.base.network.Error error) {
-
+                imgRefresh.setVisibility(View.VISIBLE);
             }
         });
         model.request();
