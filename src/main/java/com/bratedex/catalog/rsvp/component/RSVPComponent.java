@@ -184,9 +184,8 @@ public class RSVPComponent extends StepComponent {
                 }
 
                 final SpinnerComponent spinner = new SpinnerComponent();
-                // The position is the attribute index. It matches the spinner's index in
-                // mListComponent only while no earlier attribute has been skipped.
-                spinner.setPosition(i);
+                // The position is the spinner's index in mListComponent.
+                spinner.setPosition(mListComponent.size());
                 spinner.setKey(key);
                 spinner.setIDComponent(id);
                 spinner.setTitle(title);
@@ -206,7 +205,7 @@ public class RSVPComponent extends StepComponent {
                 mListComponent.add(spinner);
                 // Only the first spinner is made choosable and full-width. Later ones sit alone in
                 // a row, taking weight 1 of a sum of 2, so each fills half the width.
-                if (i == 0) {
+                if (mListComponent.size() == 1) {
                     spinner.setCanChoice(true);
                     View view = spinner.createView();
                     llForms.addView(view);
