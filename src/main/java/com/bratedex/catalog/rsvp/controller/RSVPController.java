@@ -664,6 +664,7 @@ public class RSVPController extends BaseController {
         if (this.mProduct != null) {
             this.mDelegate.showData(this.mProduct);
             mRSVPComponent = new RSVPComponent();
+            mRSVPComponent.setOnlineRaffle(isOnlineRaffle);
             mRSVPComponent.setProduct(this.mProduct);
             mRSVPComponent.setCallback(new StepCallback() {
                 @Override
@@ -683,7 +684,9 @@ public class RSVPController extends BaseController {
 
     @Override
     public void stop() {
-
+        if (mLocationManager != null && mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
     }
 
     public void setDelegate(RSVPDelegate mDelegate) {

@@ -93,6 +93,15 @@ public class RSVPFragment extends BaseFragment implements RSVPDelegate {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stopping the controller removes its location listener.
+        if (mController != null) {
+            mController.stop();
+        }
+    }
+
+    @Override
     protected void initController() {
         // A new controller gets the mode, sku and delegate before start. A kept controller only
         // has its delegate pointed at this instance before resume.
