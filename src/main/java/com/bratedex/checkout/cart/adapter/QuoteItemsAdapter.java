@@ -60,6 +60,11 @@ public class QuoteItemsAdapter extends RecyclerView.Adapter<QuoteItemsAdapter.Ho
 
         holder.tvProductName.setText(name);
 
+        holder.tvTitleOption1.setVisibility(View.GONE);
+        holder.tvOption1.setVisibility(View.GONE);
+        holder.tvTitleOption2.setVisibility(View.GONE);
+        holder.tvOption2.setVisibility(View.GONE);
+
         // Virtual items show at most the first two rsvp_options; later entries are ignored. An
         // option is shown only when it has both option_label and option_value.
         if ("virtual".equals(quoteItem.getProductType())){
