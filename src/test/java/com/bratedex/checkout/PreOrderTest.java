@@ -26,4 +26,13 @@ public class PreOrderTest {
         assertEquals(1, order.getInt("is_virtual"));
         assertEquals("processing", order.getString("status"));
     }
+
+    @Test
+    public void cartWhosePreOrderWasRemovedChecksOutAsAnOrdinaryOrder() throws Exception {
+        AppRun run = Steps.customerCart("RSVP-APX-GLW-PLUS-3001-1001", "STR-CRT-1003");
+        run.tapInRow("Apex Glide W Reserve+", "rlt_remove").untilDialogText("Apex Glide W Reserve+").tapDialog("btn_remove");
+        run.until("the pre-order removed", () -> !run.texts().contains("Apex Glide W Reserve+"));
+        run.tap("btn_check_out").untilText("Cash On Delivery");
+        Steps.assertShows(run, "Checking out [1] item");
+    }
 }

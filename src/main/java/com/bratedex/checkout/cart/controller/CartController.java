@@ -69,7 +69,7 @@ public class CartController extends BaseController{
     protected View.OnClickListener mCheckoutListener;
 
     /**
-     * Only checkHasVirtual writes this, and only ever sets it to true.
+     * Only checkHasVirtual writes this.
      */
     protected boolean hasVirtual = false;
 
@@ -243,6 +243,7 @@ public class CartController extends BaseController{
                     mQuoteItemsComponent = new QuoteItemsComponent(listEntities);
                     mDelegate.showQuoteItemsView(mQuoteItemsComponent.createView());
                 } else {
+                    mQuoteItemsComponent = null;
                     mDelegate.showQuoteItemsView(null);
                 }
                 if (isRefresh) {
@@ -261,6 +262,7 @@ public class CartController extends BaseController{
                 }else{
                     GlobalLoading.getInstance().showLoading(false);
                 }
+                mQuoteItemsComponent = null;
                 mDelegate.showQuoteItemsView(null);
             }
         });
@@ -268,9 +270,10 @@ public class CartController extends BaseController{
     }
 
     /**
-     * Entries that are not QuoteItem are skipped. The flag is never cleared here.
+     * Entries that are not QuoteItem are skipped. The flag is cleared before each scan.
      */
     protected void checkHasVirtual(ArrayList<Entity> listItems) {
+        hasVirtual = false;
         for (Entity ett : listItems){
             if (ett instanceof QuoteItem){
                 QuoteItem item = (QuoteItem) ett;
@@ -346,13 +349,15 @@ public class CartController extends BaseController{
                 Log.e("CartController", "GET COUPONT CODE " + respond);
                 // An empty body or "[]" means no coupon. Any other body that still passes
                 // Utils.validateString after its double quotes are removed counts as applied; for
-                // example "\"SAVE10\"" becomes SAVE10. A body failing both checks creates no total
-                // view.
+                // example "\"SAVE10\"" becomes SAVE10. A body failing both checks counts as no
+                // coupon.
                 if (!Utils.validateString(respond) || respond.equals("[]")) {
                     createTotalComponent(total, false);
                 } else {
                     if (Utils.validateString(respond.replace("\"", ""))){
                         createTotalComponent(total, true);
+                    } else {
+                        createTotalComponent(total, false);
                     }
                 }
             }
@@ -564,8 +569,10 @@ public class CartController extends BaseController{
     @Override
     public void resume() {
         // Views are rebuilt from the components made by the last successful loads.
-        mDelegate.showQuoteItemsView(mQuoteItemsComponent.createView());
-        mDelegate.showTotalView(mTotalComponent.createView());
+        mDelegate.showQuoteItemsView(mQuoteItemsComponent != null ? mQuoteItemsComponent.createView() : null);
+        if (mTotalComponent != null) {
+            mDelegate.showTotalView(mTotalComponent.createView());
+        }
     }
 
     @Override
