@@ -174,6 +174,9 @@ public class CheckoutComponent extends StepComponent {
                     GlobalLoading.getInstance().showLoading(false);
 
                     checkComplete();
+                } else {
+                    GlobalLoading.getInstance().showLoading(false);
+                    Utils.showToast("Something went wrong. Please try again");
                 }
             }
         });
