@@ -24,7 +24,7 @@ public class PaymentMethodsComponent extends BaseComponent {
 	protected TextView tvTitle;
 	protected LinearLayout llPaymentMethods;
 
-	protected ArrayList<PaymentMethodComponent> mListComponents;
+	protected ArrayList<PaymentMethodComponent> mListComponents = new ArrayList<>();
 	protected ArrayList<Entity> mPaymentMethods;
 	protected boolean isSelected = false;
 
@@ -132,8 +132,8 @@ public class PaymentMethodsComponent extends BaseComponent {
 	}
 
 	/**
-	 * Returns true if any one row reports isValidate, not only the selected row. Needs updateView
-	 * to have built mListComponents.
+	 * Returns true if any one row reports isValidate, not only the selected row. Returns false
+	 * until updateView has built mListComponents.
 	 */
 	public boolean validate() {
 		for (int i = 0; i < mListComponents.size(); i++) {
