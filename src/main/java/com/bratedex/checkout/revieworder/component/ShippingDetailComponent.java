@@ -370,8 +370,10 @@ public class ShippingDetailComponent extends StepComponent {
         MobileContactComponent mobileComponent = new MobileContactComponent();
         // Flag and phone code come from the country selected when the form is built.
         // countryChanged updates them later.
-        mobileComponent.setLinkFlag(selectedCountry.getFlag());
-        mobileComponent.setPhoneCode(selectedCountry.getPhoneCode());
+        if (selectedCountry != null) {
+            mobileComponent.setLinkFlag(selectedCountry.getFlag());
+            mobileComponent.setPhoneCode(selectedCountry.getPhoneCode());
+        }
         mobileComponent.setIDComponent(idPrefix + "telephone");
         mobileComponent.setTitle("Mobile number");
         mobileComponent.setPlaceHolder("Enter mobile number");
@@ -422,6 +424,10 @@ public class ShippingDetailComponent extends StepComponent {
                     if (country.hasState()) {
                         states = true;
                     }
+                }
+
+                if (formSelected == null) {
+                    return;
                 }
 
                 // Update mobile number
@@ -851,7 +857,7 @@ public class ShippingDetailComponent extends StepComponent {
 
     /**
      * Reshapes the shipping form JSON for submission. Region name, id and code come from the
-     * selected State and overwrite what the form gave. The barangay and city ids move into
+     * selected State of a country with states and overwrite what the form gave. The barangay and city ids move into
      * "extension_attributes". For example, form data {"city_id":"12","sub_district_id":"A1"} with
      * a city and barangay selected becomes {"city":<city
      * name>,"extension_attributes":{"city_id":"12","sub_district_id":"A1","sub_district":<barangay
@@ -866,7 +872,8 @@ public class ShippingDetailComponent extends StepComponent {
         JSONObject shippingObj = (JSONObject) shippingData;
         try {
             // Region
-            if (mSelectedStateShipping != null) {
+            if (mSelectedStateShipping != null && mSelectedCountryShipping != null
+                    && mSelectedCountryShipping.hasState()) {
                 shippingObj.put("region", mSelectedStateShipping.getName());
                 shippingObj.put("region_id", mSelectedStateShipping.getId());
                 shippingObj.put("region_code", mSelectedStateShipping.getCode());
@@ -927,7 +934,8 @@ public class ShippingDetailComponent extends StepComponent {
         JSONObject billingObj = (JSONObject) billingData;
         try {
             // Region
-            if (mSelectedStateBilling != null) {
+            if (mSelectedStateBilling != null && mSelectedCountryBilling != null
+                    && mSelectedCountryBilling.hasState()) {
                 billingObj.put("region", mSelectedStateBilling.getName());
                 billingObj.put("region_id", mSelectedStateBilling.getId());
                 billingObj.put("region_code", mSelectedStateBilling.getCode());
