@@ -207,6 +207,9 @@ public class CustomPaymentFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Only the path is compared, so host and query string play no part in matching.
             String url = request.getUrl().getPath();
+            if (url == null) {
+                return false;
+            }
             // Success is tested before failure, so a path that matches both counts as success.
             if (isSuccess(url)) {
                 openThankyouPage();
