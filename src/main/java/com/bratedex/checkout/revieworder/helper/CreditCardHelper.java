@@ -339,7 +339,7 @@ public class CreditCardHelper {
 				Manager.getInstance().reset();
 				Manager.getInstance().openPaymentFailFragment();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			GlobalLoading.getInstance().showLoading(false);
 			Manager.getInstance().reset();
 			Manager.getInstance().openPaymentFailFragment();
