@@ -39,6 +39,9 @@ public class PaypalHelper {
                 if (Utils.validateString(token)) {
                     token = token.replace("\"", "");
                     initBrainTree(token);
+                } else {
+                    GlobalLoading.getInstance().showLoading(false);
+                    Utils.showToast("Something went wrong. Please refresh page.");
                 }
             }
         });
@@ -110,6 +113,10 @@ public class PaypalHelper {
 
         } catch (InvalidArgumentException mess) {
             Log.e("PaypalComponent", "initBrainTree exception " + mess.getMessage());
+            GlobalLoading.getInstance().showLoading(false);
+            if (mCallback != null) {
+                mCallback.nonceChanged(null);
+            }
         }
 
 
