@@ -1,7 +1,9 @@
 package com.bratedex.customer.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,15 +71,24 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
         String name = product.getName();
         if (Utils.validateString(name)) {
             holder.tv_product_name.setText(name);
+        } else {
+            holder.tv_product_name.setText("");
         }
 
         String brand_id = product.getBrandId();
         if (Utils.validateString(brand_id)) {
             holder.tv_brand.setText(Utils.getBrandName(brand_id));
+        } else {
+            holder.tv_brand.setText("");
         }
 
         String price = product.getPrice();
         String specialPrice = product.getSpecialPrice();
+        holder.tv_price.setPaintFlags(holder.tv_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.tv_price.setTextColor(holder.priceColors);
+        holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.priceTextSize);
+        holder.tv_special_price.setText("");
+        holder.tv_special_price.setVisibility(holder.specialPriceVisibility);
         if (Utils.validateString(price)) {
             holder.tv_price.setText(Utils.formatPrice(price));
             float p1 = Utils.convertStringToFloat(price);
@@ -164,6 +175,9 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
         protected TextView tv_special_price;
         protected TextView tv_type_access;
         protected TextView tv_release_guide;
+        protected ColorStateList priceColors;
+        protected float priceTextSize;
+        protected int specialPriceVisibility;
 
         public Holder(View itemView) {
             super(itemView);
@@ -174,6 +188,9 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
             tv_special_price = (TextView) itemView.findViewById(R.id.tv_special_price);
             tv_type_access = (TextView) itemView.findViewById(R.id.type_access);
             tv_release_guide = (TextView) itemView.findViewById(R.id.tv_release_guide);
+            priceColors = tv_price.getTextColors();
+            priceTextSize = tv_price.getTextSize();
+            specialPriceVisibility = tv_special_price.getVisibility();
         }
     }
 }
