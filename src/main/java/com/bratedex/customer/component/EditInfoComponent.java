@@ -104,6 +104,9 @@ public class EditInfoComponent extends BaseComponent {
                                         .getCurrentActivity()
                                         .getContentResolver()
                                         .openInputStream(imageUri));
+                                if (imageBitmap == null) {
+                                    return;
+                                }
 
                                 ByteArrayOutputStream byteArrayOutputStream =
                                     new ByteArrayOutputStream();
