@@ -55,6 +55,12 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         firstname.setPlaceHolder("Enter first name");
         firstname.setTitle("First name");
         firstname.setKey("firstname");
+        firstname.setCallBack(new InputCallBack() {
+            @Override // com.bratedex.base.callback.InputCallBack
+            public void onChanged(boolean isChange, Object value) {
+                PersonalDetailRegisterComponent.this.checkComplete();
+            }
+        });
         this.mPersonalForm.addComponent(firstname);
         GenderComponent gender = new GenderComponent();
         gender.setKey("gender");
