@@ -353,6 +353,7 @@ public class ShippingDetailRegisterComponent extends StepComponent {
             mCityEditTextComponent.setVisible(true);
             mBarangayPopupSelectionComponent.setVisible(false);
             mBarangayEditTextComponent.setVisible(true);
+            mZipCodeComponent.setEditable(true);
         }
         // Barangay inputs stay hidden outside the default country, whatever the branch above
         // chose.
