@@ -142,6 +142,12 @@ public class InStorePurchasesController extends BaseController {
                 } else {
                     showLoading(false);
                 }
+                if (isLoadingMore) {
+                    isLoadingMore = false;
+                    if (mCurrentPage > 1) {
+                        mCurrentPage -= 1;
+                    }
+                }
                 Utils.showError(error);
             }
         });
