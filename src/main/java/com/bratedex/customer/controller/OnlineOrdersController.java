@@ -140,6 +140,10 @@ public class OnlineOrdersController extends BaseController {
                 } else {
                     showLoading(false);
                 }
+                if (isLoadingMore) {
+                    isLoadingMore = false;
+                    mCurrentPage -= 1;
+                }
                 Utils.showError(error);
             }
         });
