@@ -266,6 +266,9 @@ public class TitanAccessController extends BaseController {
 
                 mDelegate.showTitanAccess(null);
 
+                if (isLoadingMore) {
+                    mCurrentPage--;
+                }
                 isLoadingMore = false;
             }
         });
@@ -279,6 +282,7 @@ public class TitanAccessController extends BaseController {
     public void refresh() {
         // Replacing the model drops the collection held by the previous one before reloading.
         mModel = new TitanAccessModel();
+        mCurrentPage = 1;
         getListTitanAccess(true);
     }
 
