@@ -113,7 +113,7 @@ public class InStorePurchasesFragment extends BaseFragment implements InStorePur
 
     @Override public void showOnlineOrders(ArrayList<Entity> orders) {
         // A null or empty list shows the empty state and also hides the sort/filter bar. A later
-        // non-empty list shows the list again but leaves that bar hidden.
+        // non-empty list shows the list and that bar again.
         if (orders != null && orders.size() > 0) {
             if (this.rcvOrders.getVisibility() != View.VISIBLE) {
                 this.rcvOrders.setVisibility(View.VISIBLE);
@@ -121,6 +121,10 @@ public class InStorePurchasesFragment extends BaseFragment implements InStorePur
 
             if (this.rltEmpty.getVisibility() == View.VISIBLE) {
                 this.rltEmpty.setVisibility(View.GONE);
+            }
+
+            if (this.scvSortFilter.getVisibility() != View.VISIBLE) {
+                this.scvSortFilter.setVisibility(View.VISIBLE);
             }
 
             if (this.mAdapter == null) {
