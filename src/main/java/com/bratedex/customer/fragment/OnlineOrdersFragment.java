@@ -89,11 +89,12 @@ public class OnlineOrdersFragment extends BaseFragment implements OnlineOrderDel
     @Override
     public void showOnlineOrders(ArrayList<Entity> orders) {
         // A null or empty list hides both the list and the sort/filter bar and shows the empty
-        // view. A later non-empty list restores only the list.
+        // view. A later non-empty list restores the list and the sort/filter bar.
         if (orders != null && orders.size() > 0) {
             if (rcvOrders.getVisibility() != View.VISIBLE){
                 rcvOrders.setVisibility(View.VISIBLE);
             }
+            scvSortFilter.setVisibility(View.VISIBLE);
             if (rltEmpty.getVisibility() == View.VISIBLE){
                 rltEmpty.setVisibility(View.GONE);
             }
