@@ -73,26 +73,36 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.Holder>{
         String image = banner.getImage();
         if (Utils.validateString(image)) {
             new ImageLoader().drawImage(holder.imgBanner, image);
+        } else {
+            holder.imgBanner.setImageDrawable(null);
         }
 
         String tag = banner.getTag();
         if (Utils.validateString(tag)) {
             holder.tvTag.setText(tag);
+        } else {
+            holder.tvTag.setText("");
         }
 
         String title = banner.getTitle();
         if (Utils.validateString(title)) {
             holder.tvTitle.setText(title);
+        } else {
+            holder.tvTitle.setText("");
         }
 
         String description = banner.getDescription();
         if (Utils.validateString(description)) {
             holder.tvDescription.setText(description);
+        } else {
+            holder.tvDescription.setText("");
         }
 
         String buttonTitle = banner.getButtonTitle();
         if (Utils.validateString(buttonTitle)) {
             holder.tvAction.setText(buttonTitle);
+        } else {
+            holder.tvAction.setText("");
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
