@@ -93,7 +93,11 @@ public class NotificationService extends FirebaseMessagingService {
                 intent.putExtra("redirect_type", type);
                 intent.putExtra("pro_cat_id", newsId);
                 //create pendingIntent
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    flags |= PendingIntent.FLAG_IMMUTABLE;
+                }
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) currentTime, intent, flags);
 
                 //create Notification builder
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
