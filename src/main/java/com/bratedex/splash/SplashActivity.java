@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // When no link is found, no extras are added.
-                        if (pendingDynamicLinkData != null){
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null){
                             // Get deep link from result (may be null if no link is found)
                             Uri deepLink = pendingDynamicLinkData.getLink();
 
