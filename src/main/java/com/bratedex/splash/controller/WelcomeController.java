@@ -79,6 +79,7 @@ public class WelcomeController extends BaseController {
 		model.setFailCallBack(new ModelFailCallBack() {
 			@Override
 			public void onFail(com.bratedex.base.network.Error error) {
+				Manager.getInstance().openMaintainPage();
 			}
 		});
 
@@ -182,6 +183,7 @@ public class WelcomeController extends BaseController {
 				if (Customer.getInstance().getID() == null) {
 					DataLocal.saveUserInfo(null, null);
 					Utils.showToast("Something went wrong");
+					Manager.getInstance().gotoMain();
 				} else {
 					Manager.getInstance().gotoMain();
 				}
@@ -192,6 +194,7 @@ public class WelcomeController extends BaseController {
 			@Override
 			public void onFail(com.bratedex.base.network.Error error) {
 				Utils.showToast("Something went wrong");
+				Manager.getInstance().gotoMain();
 			}
 		});
 
