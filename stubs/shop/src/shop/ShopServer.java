@@ -240,8 +240,8 @@ public final class ShopServer {
             headers = ex.getRequestHeaders();
             String h = headers.getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "").toLowerCase();
-            // Accepted the way a web server would: "%20" or blanks at the end, "//", a trailing "/".
-            String p = decode(ex.getRequestURI().getRawPath(), false).trim().replaceAll("/{2,}", "/");
+            // Accepted the way a web server would: "//", a trailing "/".
+            String p = decode(ex.getRequestURI().getRawPath(), false).replaceAll("/{2,}", "/");
             p = p.replaceAll("^/|/$", "");
             path = p;
             List<String> s = new ArrayList<>(Arrays.asList(p.split("/")));

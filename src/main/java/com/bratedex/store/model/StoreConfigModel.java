@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class StoreConfigModel extends Model {
     @Override
     public void setEndPoint() {
-        mEndPoint = "V1/store/storeConfigs ";
+        mEndPoint = "V1/store/storeConfigs";
     }
 
     @Override
