@@ -101,6 +101,10 @@ public class PaymentHttpClient {
 			// body] when encrypted and not rawResponse. PaymentLoader relies on this size of two.
 			ArrayList<String> payResponses = null;
 			if (response != null) {
+				if (!response.isSuccessful()) {
+					response.close();
+					throw new IOException("Unexpected HTTP status " + response.code());
+				}
 				payResponses = new ArrayList<String>();
 				// To get response string
 				encResponse = response.body().string();
