@@ -36,10 +36,10 @@ public class My2c2pConfig {
 
     /**
      * Splits the merchant key ("<Base64 key store>:<key password>") into privateKey and
-     * privateKeyPwd. Base64 has no ':', so the last one separates the two.
+     * privateKeyPwd. Base64 has no ':', so the first one separates the two.
      */
     public static void initPK(Context context, String my2c2pKey) throws InvalidPrivateKeyException {
-        int separator = my2c2pKey == null ? -1 : my2c2pKey.lastIndexOf(':');
+        int separator = my2c2pKey == null ? -1 : my2c2pKey.indexOf(':');
         if (separator <= 0) {
             throw new InvalidPrivateKeyException("Invalid My2c2pKey", "201");
         }
