@@ -178,11 +178,14 @@ public class My3DSActivity extends BaseActivity {
             loader = new MerchantPaymentOptionLoader(this, this, data, merchantPaymentOptionUrl, false);
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
         }
 
         // restartLoader drops any earlier loader with id 4 and starts this one, so re-entering
         // initPaymentUi sends a fresh merchant-detail request rather than reusing an old result.
-        lm.restartLoader(4, null, loader);
+        if (loader != null) {
+            lm.restartLoader(4, null, loader);
+        }
 
     }
 
