@@ -115,6 +115,7 @@ public class DialogUtils {
                 }
 
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                fragmentManager.executePendingTransactions();
                 Fragment fragment = fragmentManager.findFragmentByTag(DialogUtils.class.getName() + ":progress");
                 if (fragment != null) {
                     if (fragment instanceof DialogFragment) {
