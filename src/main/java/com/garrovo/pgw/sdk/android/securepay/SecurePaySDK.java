@@ -270,9 +270,9 @@ public final class SecurePaySDK {
      * @return char[] The random character array string of token
      * */
     private char[] randomToken() {
-        // 10 characters drawn from the 76-character alphabet. This is hashed by SHA-256 into the
-        // 32-byte key.
-        char[] token = new char[10];
+        // 41 characters drawn from the 76-character alphabet, giving at least 256 bits of entropy.
+        // This is hashed by SHA-256 into the 32-byte key.
+        char[] token = new char[41];
         for (int i = 0; i < token.length; i++) {
             token[i] = tokenAlphabet.charAt(random.nextInt(tokenAlphabet.length()));
         }
