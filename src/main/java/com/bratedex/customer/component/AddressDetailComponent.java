@@ -1040,7 +1040,8 @@ public class AddressDetailComponent extends StepComponent {
         if (data != null && data instanceof JSONObject) {
             JSONObject objData = (JSONObject) data;
             try {
-                if (mSelectedState != null) {
+                if (mSelectedState != null && mSelectedCountry != null
+                        && mSelectedCountry.hasState()) {
                     objData.put("region", mSelectedState.getName());
                     objData.put("region_id", mSelectedState.getId());
                     objData.put("region_code", mSelectedState.getCode());
@@ -1102,7 +1103,8 @@ public class AddressDetailComponent extends StepComponent {
             if (data != null && data instanceof JSONObject) {
                 JSONObject objData = (JSONObject) data;
                 try {
-                    if (mSelectedStateBilling != null) {
+                    if (mSelectedStateBilling != null && mSelectedCountryBilling != null
+                            && mSelectedCountryBilling.hasState()) {
                         objData.put("region", mSelectedStateBilling.getName());
                         objData.put("region_id", mSelectedStateBilling.getId());
                         objData.put("region_code", mSelectedStateBilling.getCode());
