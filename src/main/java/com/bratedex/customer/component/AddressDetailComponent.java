@@ -867,6 +867,14 @@ public class AddressDetailComponent extends StepComponent {
                 barangayComponent.setVisible(false);
             }
 
+            // The zip no longer follows a barangay, so it is editable again.
+            InputComponent horizontalComponent = componentForm.findComponentById(prefixID + "zip_mobile");
+            if (horizontalComponent instanceof HorizontalComponent) {
+                InputComponent zipCodeComponent = ((HorizontalComponent) horizontalComponent).findComponentById(prefixID + "postcode");
+                if (zipCodeComponent instanceof EdittextComponent) {
+                    ((EdittextComponent) zipCodeComponent).setEditable(true);
+                }
+            }
         }
 
         // Outside the default country both barangay fields stay hidden, whatever the state branch

@@ -646,6 +646,15 @@ public class ShippingDetailComponent extends StepComponent {
             if (barangayComponent != null) {
                 barangayComponent.setVisible(false);
             }
+
+            // The ZIP code no longer follows a barangay, so it is unlocked for typing.
+            InputComponent zipMobileComponent = formSelected.findComponentById(idPrefix + "zip_mobile");
+            if (zipMobileComponent instanceof HorizontalComponent) {
+                InputComponent zipCodeComponent = ((HorizontalComponent) zipMobileComponent).findComponentById(idPrefix + "postcode");
+                if (zipCodeComponent instanceof EdittextComponent) {
+                    ((EdittextComponent) zipCodeComponent).setEditable(true);
+                }
+            }
         }
 
         // Outside the default country both barangay inputs stay hidden, overriding the branch
