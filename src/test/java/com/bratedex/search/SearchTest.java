@@ -45,6 +45,12 @@ public class SearchTest {
     }
 
     @Test
+    public void aQueryOfTwoWordsFindsTheProductNamedWithBoth() throws Exception {
+        AppRun run = guestSearching().typeInto("edt_search_input", "Trail Pro").tap("img_search_input").untilText("Products (1)");
+        assertTrue(run.texts().contains("Apex Trail Pro"));
+    }
+
+    @Test
     public void resultsListProductsByNameOrSkuAndSayWhenNothingMatches() throws Exception {
         AppRun run = guestSearching().typeInto("edt_search_input", "Apex").tap("img_search_input").untilText("Products (3)");
         List<String> screen = run.texts();

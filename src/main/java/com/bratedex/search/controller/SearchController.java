@@ -1,5 +1,6 @@
 package com.bratedex.search.controller;
 
+import android.net.Uri;
 import android.view.View;
 
 import com.bratedex.base.controller.BaseController;
@@ -175,9 +176,10 @@ public class SearchController extends BaseController {
 
         FilterGroup filter = new FilterGroup();
         // "%25" is a URL-encoded '%', so the name matches "%query%" as a substring. The sku must
-        // equal the query.
-        filter.addFilterItem("name", "%25" + mQuery + "%25", "like");
-        filter.addFilterItem("sku", "" + mQuery, "eq");
+        // equal the query. The query itself is percent-encoded, since filter values go into the
+        // URL as they are.
+        filter.addFilterItem("name", "%25" + Uri.encode(mQuery) + "%25", "like");
+        filter.addFilterItem("sku", "" + Uri.encode(mQuery), "eq");
         mProductsModel.addFilterGroup(filter);
     }
 
@@ -228,8 +230,8 @@ public class SearchController extends BaseController {
         mTitanAccessModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "in", 2);
 
         FilterGroup filter = new FilterGroup();
-        filter.addFilterItem("name", "%25" + mQuery + "%25", "like");
-        filter.addFilterItem("sku", "" + mQuery, "eq");
+        filter.addFilterItem("name", "%25" + Uri.encode(mQuery) + "%25", "like");
+        filter.addFilterItem("sku", "" + Uri.encode(mQuery), "eq");
         mTitanAccessModel.addFilterGroup(filter);
 
 
