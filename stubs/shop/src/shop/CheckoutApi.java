@@ -446,7 +446,7 @@ final class CheckoutApi {
 
     // ---------------------------------------------------------------- custom payment pages
 
-    /** The custom payment method (A07) whose url_redirect is /{pay}/payment/redirect/. */
+    /** The custom payment method whose url_redirect is /{pay}/payment/redirect/. */
     private static JsonObject customPayment(Req q) {
         for (JsonObject cp : Json.objects(Json.arrAt(q.store.data, "custom_payments"))) {
             String redirect = Json.str(cp, "url_redirect");

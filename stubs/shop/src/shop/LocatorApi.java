@@ -18,7 +18,7 @@ import shop.ShopServer.Req;
 import shop.ShopServer.Router;
 
 /**
- * The store locator (A74) and the two Google Maps services the app calls, answered from the
+ * The store locator and the two Google Maps services the app calls, answered from the
  * coordinates alone: Distance Matrix (maps.googleapis.com, great-circle distances) and static map
  * images (maps.google.com, a plain picture with the marker in the middle).
  */

@@ -30,8 +30,8 @@ import shop.Store.Cart;
 import shop.Store.Item;
 
 /**
- * RSVP reservations (A70), pre-orders put in the cart (A71) and online-raffle entries (A72), each
- * behind a captcha (A73 on www.store.example), and the products they sell: a product with
+ * RSVP reservations, pre-orders put in the cart and online-raffle entries, each
+ * behind a captcha (on www.store.example), and the products they sell: a product with
  * "variants" has one virtual product per store location and size, offered as two options.
  */
 final class ReserveApi {
@@ -98,7 +98,7 @@ final class ReserveApi {
         }
     }
 
-    /** buttonStatus 1: reserve the chosen variant (A70); 2: put it in the customer's cart as a pre-order (A71). */
+    /** buttonStatus 1: reserve the chosen variant; 2: put it in the customer's cart as a pre-order. */
     private static Object reserve(Req q, int buttonStatus) {
         int customer = q.customerId();
         JsonObject b = q.bodyObj();

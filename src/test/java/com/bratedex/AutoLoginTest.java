@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: saved credentials log the customer in at start, with no visitor-type screen. */
+/** Saved credentials log the customer in at start, with no visitor-type screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

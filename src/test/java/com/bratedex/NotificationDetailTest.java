@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: a notification with no redirect has no call to action and can be deleted; redirect_type 1 opens a category listing. */
+/** A notification with no redirect has no call to action and can be deleted; redirect_type 1 opens a category listing. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationDetailTest {
 

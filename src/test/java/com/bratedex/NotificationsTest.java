@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J39: the notifications list (unread, then read, newest first) and a detail page whose call to action opens the product. */
+/** The notifications list (unread, then read, newest first) and a detail page whose call to action opens the product. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** J07: a push while the app is not running posts a system notification whose tap starts the app on its detail page. */
+/** A push while the app is not running posts a system notification whose tap starts the app on its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBackgroundTest {
 

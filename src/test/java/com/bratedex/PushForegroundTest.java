@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J07: a push while the app is open is stored through the job queue, shown as a banner and counted unread; the banner opens it. */
+/** A push while the app is open is stored through the job queue, shown as a banner and counted unread; the banner opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushForegroundTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
-/** J07 (A75): a logged-in customer's new push token is registered with the customer's id; registration type 2. */
+/** A logged-in customer's new push token is registered with the customer's id; registration type 2. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenCustomerTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shop.ShopServer;
 
-/** J07 (A75): a guest's device registers its new push token with the shop; registration type 1. */
+/** A guest's device registers its new push token with the shop; registration type 1. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J01 start and store data, J04 visitor type, J09 home page: from SplashActivity against stubs/shop. */
+/** Start and store data, visitor type, home page: from SplashActivity against stubs/shop. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J40: the store's email opens a mail chooser; its call asks for the phone permission first and dials once granted. */
+/** The store's email opens a mail chooser; its call asks for the phone permission first and dials once granted. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreContactTest {
 

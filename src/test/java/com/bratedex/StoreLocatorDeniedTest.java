@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J40: with the location permission denied the store locator opens but lists no store. */
+/** With the location permission denied the store locator opens but lists no store. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorDeniedTest {
 

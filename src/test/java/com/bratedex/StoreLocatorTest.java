@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J40 store locator (A74): location permission granted, stores with their distance, directions in Waze. */
+/** Store locator: location permission granted, stores with their distance, directions in Waze. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: the More sheet's blog, customer care and privacy policy rows open their pages in the app's web view. */
+/** The More sheet's blog, customer care and privacy policy rows open their pages in the app's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import shop.ShopServer;
 
-/** J12's rules for a guest: a size out of stock is not picked, and a qty beyond stock is refused. */
+/** Add-to-cart rules for a guest: a size out of stock is not picked, and a qty beyond stock is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CartRulesTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import shop.ShopServer;
 
-/** J12 and J14 for the logged-in customer (saved credentials log in at start). */
+/** Add to cart and search results for the logged-in customer (saved credentials log in at start). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCatalogTest {
 

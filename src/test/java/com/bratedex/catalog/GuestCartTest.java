@@ -17,7 +17,7 @@ import java.util.List;
 
 import shop.ShopServer;
 
-/** J12 for a guest: the first add creates a guest cart, each add puts an item in it and grows the badge. */
+/** Add to cart for a guest: the first add creates a guest cart, each add puts an item in it and grows the badge. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCartTest {
 

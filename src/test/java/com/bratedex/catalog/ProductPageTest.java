@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J11: the product page, reached from the shop's MEN listing. */
+/** The product page, reached from the shop's MEN listing. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
 

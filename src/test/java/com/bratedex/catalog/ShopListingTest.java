@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: the shop page and a category's listing (paging, siblings, sort, filters), from SplashActivity against stubs/shop. */
+/** The shop page and a category's listing (paging, siblings, sort, filters), from SplashActivity against stubs/shop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListingTest {
 

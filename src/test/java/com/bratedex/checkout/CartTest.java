@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J16 cart of a guest: items with their sizes, totals, removing an item; checkout goes to J17. */
+/** Cart of a guest: items with their sizes, totals, removing an item; checkout goes to the guest-or-login choice. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

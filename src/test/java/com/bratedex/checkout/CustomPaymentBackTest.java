@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 leaving a custom payment page by the back button: a warning that the order will be cancelled, then home. */
+/** Leaving a custom payment page by the back button: a warning that the order will be cancelled, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPaymentBackTest {
 

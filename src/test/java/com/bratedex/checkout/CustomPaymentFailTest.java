@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 a custom payment method (Maya) the customer does not pay: its failure URL leads to J24 payment-failed page. */
+/** A custom payment method (Maya) the customer does not pay: its failure URL leads to the payment-failed page. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPaymentFailTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J22 a custom payment method (Maya) for a guest: its page in the app's web view, paid, then J23 thank-you page. */
+/** A custom payment method (Maya) for a guest: its page in the app's web view, paid, then the thank-you page. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPaymentTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 to J19 customer checkout to the saved address, with the shop's reCAPTCHA on, and J23 thank-you page. */
+/** Customer checkout from the cart to the saved address, with the shop's reCAPTCHA on, and the thank-you page. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCheckoutTest {
 

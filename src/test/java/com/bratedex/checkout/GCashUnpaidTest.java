@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 GCash for a guest when the wallet does not pay: J24 payment-failed page, then home. */
+/** GCash for a guest when the wallet does not pay: the payment-failed page, then home. */
 @RunWith(RobolectricTestRunner.class)
 public class GCashUnpaidTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 checkout routing when the store allows no guest checkout: log in, back to the cart, on to J19. */
+/** Checkout routing when the store allows no guest checkout: log in, back to the cart, on to customer checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCheckoutDisallowedTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 rules of the shipping details: a missing address field, and a country the store does not ship to. */
+/** Rules of the shipping details: a missing address field, and a country the store does not ship to. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCheckoutRulesTest {
 

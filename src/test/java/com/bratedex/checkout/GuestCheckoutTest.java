@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 guest checkout chosen, J18 personal and shipping details and payment method, J23 thank-you page. */
+/** Guest checkout chosen, personal and shipping details and payment method, the thank-you page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestCheckoutTest {
 

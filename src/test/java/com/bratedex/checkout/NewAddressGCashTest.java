@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.gcash.GCashWalletActivity;
 
-/** J19 customer checkout to a new address typed in at checkout, paid with GCash (J22), J23 thank-you page. */
+/** Customer checkout to a new address typed in at checkout, paid with GCash, the thank-you page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAddressGCashTest {
 

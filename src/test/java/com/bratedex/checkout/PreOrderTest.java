@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 routing of a pre-order cart, J25 pre-order checkout (paid on the Maya page, J22), J26 pre-order confirmed. */
+/** Routing of a pre-order cart, pre-order checkout (paid on the Maya page), pre-order confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest {
 

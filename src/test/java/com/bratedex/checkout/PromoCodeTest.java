@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 promo codes in the customer's cart: an unknown code is refused, a valid one applied, then removed. */
+/** Promo codes in the customer's cart: an unknown code is refused, a valid one applied, then removed. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeTest {
 

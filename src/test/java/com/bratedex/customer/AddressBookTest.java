@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 add and edit an address from the address book, J33 the list and delete. */
+/** Add and edit an address from the address book; the list and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34 at checkout ("use another address", type_open 1): a country outside the store's delivery list (A06) is refused. */
+/** At checkout ("use another address", type_open 1): a country outside the store's delivery list is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressRestrictionTest {
 

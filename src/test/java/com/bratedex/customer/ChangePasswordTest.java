@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32 change password: a mismatched confirmation and a wrong current password are refused; the new one then logs in. */
+/** Change password: a mismatched confirmation and a wrong current password are refused; the new one then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

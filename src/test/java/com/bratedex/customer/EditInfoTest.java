@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J31 edit personal info: a malformed e-mail is refused; a new first name and an avatar from the gallery are saved. */
+/** Edit personal info: a malformed e-mail is refused; a new first name and an avatar from the gallery are saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditInfoTest {

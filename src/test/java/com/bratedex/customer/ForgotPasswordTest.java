@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29 forgot password, from the log-in form. */
+/** Forgot password, from the log-in form. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

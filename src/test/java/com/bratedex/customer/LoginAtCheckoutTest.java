@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J27 from the checkout choice (type_open 1): the guest cart joins the customer's (A49) and checkout opens. */
+/** From the checkout choice (type_open 1): the guest cart joins the customer's and checkout opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAtCheckoutTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27 from the profile tab (type_open 3) back to the profile, J30 log out, then J27 from Titan
+ * Log in from the profile tab (type_open 3) back to the profile, log out, then log in from Titan
  * Access (type_open 5) back to its list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27 log in from the visitor-type screen (type_open 2), after a malformed e-mail and a wrong password. */
+/** Log in from the visitor-type screen (type_open 2), after a malformed e-mail and a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

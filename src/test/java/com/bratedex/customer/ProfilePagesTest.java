@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** The customer's read-only pages: J35 Titan ID, J36 online orders and detail, J37 in-store purchases. */
+/** The customer's read-only pages: Titan ID, online orders and detail, in-store purchases. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePagesTest {

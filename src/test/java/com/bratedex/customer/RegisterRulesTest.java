@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28's first step: a password without a capital letter is refused; an e-mail already taken sends the user to log in. */
+/** Register's first step: a password without a capital letter is refused; an e-mail already taken sends the user to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterRulesTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28 register from the visitor-type screen through its three steps to the register-success dialog. */
+/** Register from the visitor-type screen through its three steps to the register-success dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -7,7 +7,7 @@ import com.bratedex.AppRun;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the app with the seed customer's saved credentials (J01 auto-login) and opens the profile tab. */
+/** Starts the app with the seed customer's saved credentials (auto-login) and opens the profile tab. */
 public final class SignedIn {
     static final String EMAIL = "ana.reyes@example.com";
     static final String PASSWORD = "Stride2024!";

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J38 Titan Access: the members' releases (A31) and their guide; with none, the newsletter sign-up (A15). */
+/** Titan Access: the members' releases and their guide; with none, the newsletter sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class TitanAccessTest {
 

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20 by default: the card validator rejects a short number; a valid card goes, after the order,
- * through the payment token (A62), the merchant config (A06) and the gateway, which answers "not
+ * Card payment by default: the card validator rejects a short number; a valid card goes, after the order,
+ * through the payment token, the merchant config and the gateway, which answers "not
  * paid" unless told otherwise, so the run ends on the payment-failed page.
  */
 @RunWith(RobolectricTestRunner.class)

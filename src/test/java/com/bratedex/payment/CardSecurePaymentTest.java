@@ -14,8 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J20 paid: the gateway asks for 3-D Secure, the app opens its page in the payment web view, the
- * page reports the payment through the CAPTURE bridge, the shop's inquiry (A64) confirms it and
+ * Card payment paid: the gateway asks for 3-D Secure, the app opens its page in the payment web view, the
+ * page reports the payment through the CAPTURE bridge, the shop's inquiry confirms it and
  * the run ends on the thank-you page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J20 for a guest: after the order, the guest payment token (A63, by the guest cart's id) and the
+ * Card payment for a guest: after the order, the guest payment token (by the guest cart's id) and the
  * merchant config start the gateway, which answers "not paid", so the run ends on payment-failed.
  */
 @RunWith(RobolectricTestRunner.class)

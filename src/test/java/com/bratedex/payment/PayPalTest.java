@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: the shop's client token (A65) starts the Braintree library, which reads its configuration
+ * PayPal: the shop's client token starts the Braintree library, which reads its configuration
  * and creates the PayPal payment on the stand-in, then hands over to PayPal's page in the browser.
  * The payer comes back without approving: the library reports a cancel, the app places no order
  * and the checkout button works again.

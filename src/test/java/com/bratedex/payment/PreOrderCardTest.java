@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20 on the pre-order checkout (J25): a card paid after 3-D Secure ends on pre-order confirmed (J26). */
+/** Card payment on the pre-order checkout: a card paid after 3-D Secure ends on pre-order confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderCardTest {
 

@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bratedex.AppRun;
 
-/** J15 pre-order by a customer whose only address is no longer valid: the address-validation dialog, then the address book. */
+/** Pre-order by a customer whose only address is no longer valid: the address-validation dialog, then the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderNoValidAddressTest {
 

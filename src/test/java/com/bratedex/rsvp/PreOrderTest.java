@@ -10,7 +10,7 @@ import com.bratedex.AppRun;
 
 import java.util.List;
 
-/** J15 pre-order (button_status 2) from a search suggestion: a new cart (A33), A71, checkout with the default billing address. */
+/** Pre-order (button_status 2) from a search suggestion: a new cart, the pre-order in it, checkout with the default billing address. */
 @RunWith(RobolectricTestRunner.class)
 public class PreOrderTest {
 

@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bratedex.AppRun;
 
-/** J15 online raffle 7.8 km from the store (range 500 m): the "you must be at" page leads to the store locator. */
+/** Online raffle 7.8 km from the store (range 500 m): the "you must be at" page leads to the store locator. */
 @RunWith(RobolectricTestRunner.class)
 public class RaffleAwayTest {
 

@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bratedex.AppRun;
 
-/** J15 online raffle with location denied: the enable-location page; back from settings the app asks again. */
+/** Online raffle with location denied: the enable-location page; back from settings the app asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class RaffleDeniedTest {
 

@@ -11,7 +11,7 @@ import com.bratedex.AppRun;
 
 import java.util.List;
 
-/** J15 online raffle from a home banner, location granted, 200 m from the store (range 500 m): entry A72. */
+/** Online raffle from a home banner, location granted, 200 m from the store (range 500 m): the raffle entry. */
 @RunWith(RobolectricTestRunner.class)
 public class RaffleTest {
 

@@ -10,7 +10,7 @@ import com.bratedex.AppRun;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the J15 tests share: a customer's saved sign-in, the device's position, the reservation form. */
+/** What the RSVP tests share: a customer's saved sign-in, the device's position, the reservation form. */
 final class Reserve {
     static final String ANA = "ana.reyes@example.com";
     static final String RSVP_FORM = "custom_form_api";

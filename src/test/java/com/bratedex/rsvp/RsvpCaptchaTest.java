@@ -12,7 +12,7 @@ import com.bratedex.AppRun;
 
 import java.util.List;
 
-/** J15 from the Titan Access list: a wrong captcha is refused by A70 and the app draws a new one. */
+/** RSVP from the Titan Access list: a wrong captcha is refused by the reservation call and the app draws a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class RsvpCaptchaTest {
 

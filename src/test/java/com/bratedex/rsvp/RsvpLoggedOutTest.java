@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.bratedex.AppRun;
 
-/** J15 logged out: the RSVP banner opens the login page (type_open 4), which comes back to the RSVP page. */
+/** Logged out: the RSVP banner opens the login page (type_open 4), which comes back to the RSVP page. */
 @RunWith(RobolectricTestRunner.class)
 public class RsvpLoggedOutTest {
 

@@ -11,7 +11,7 @@ import com.bratedex.AppRun;
 
 import java.util.List;
 
-/** J15 RSVP (button_status 1) from a home banner: options, captcha, reservation A70, voucher. */
+/** RSVP (button_status 1) from a home banner: options, captcha, reservation, voucher. */
 @RunWith(RobolectricTestRunner.class)
 public class RsvpTest {
 

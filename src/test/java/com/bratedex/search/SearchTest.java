@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J13 search suggestions and J14 search results for a guest, from the home page's search icon. */
+/** Search suggestions and search results for a guest, from the home page's search icon. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
-/** J08: a logged-in customer's cart badge comes from the customer's own quote. */
+/** A logged-in customer's cart badge comes from the customer's own quote. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerCartBadgeTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06 deep links: the launch intent's link opens a page on top of home once the start is done. */
+/** Deep links: the launch intent's link opens a page on top of home once the start is done. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

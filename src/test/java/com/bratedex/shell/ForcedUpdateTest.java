@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shop.ShopServer;
 
-/** J05 forced update: the store config's Android version against the app's own (1.0). */
+/** Forced update: the store config's Android version against the app's own (1.0). */
 @RunWith(RobolectricTestRunner.class)
 public class ForcedUpdateTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shop.ShopServer;
 
-/** J08 main shell: bottom menu, cart and unread badges, exit question; a guest who left a cart earlier. */
+/** Main shell: bottom menu, cart and unread badges, exit question; a guest who left a cart earlier. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import shop.ShopServer;
 
-/** J02 maintenance: the store config closes the app, or its answer is broken; an open store goes on. */
+/** Maintenance: the store config closes the app, or its answer is broken; an open store goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J03 waiting room: the pass is kept with its time; a pass older than ten minutes is renewed on the next page. */
+/** Waiting room: the pass is kept with its time; a pass older than ten minutes is renewed on the next page. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 
