@@ -35,7 +35,7 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
     protected String mSelectedSort = "created_atDESC";
     protected boolean isInStorePurchases = false;
 
-    @Override // com.bratedex.base.component.BaseComponent
+    @Override
     public View createView() {
         this.rootView = LayoutInflater.from(this.mContext).inflate(R.layout.component_navigation, null, false);
         this.llSortFilter = (LinearLayout) this.rootView.findViewById(R.id.ll_sort_filter);
@@ -56,15 +56,15 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
 
     protected void initSortFilterCallback() {
         this.mSortFilterCallback = new SortFilterCallback() {
-            @Override // com.bratedex.catalog.listingproduct.component.SortFilterCallback
+            @Override
             public void onShowPopup(boolean isShow, String IDComponent) {
-                OnlineOrderNavigationComponent.this.showPopupAction(isShow, IDComponent);
+                showPopupAction(isShow, IDComponent);
             }
 
-            @Override // com.bratedex.catalog.listingproduct.component.SortFilterCallback
+            @Override
             public void onSelected() {
-                if (OnlineOrderNavigationComponent.this.mCallback != null) {
-                    OnlineOrderNavigationComponent.this.mCallback.onChanged();
+                if (mCallback != null) {
+                    mCallback.onChanged();
                 }
             }
         };
@@ -91,7 +91,7 @@ public class OnlineOrderNavigationComponent extends BaseComponent {
         }
     }
 
-    @Override // com.bratedex.base.component.BaseComponent
+    @Override
     public void updateView() {
         if (this.mSortComponent != null) {
             this.mSortComponent.updateView();

@@ -38,7 +38,7 @@ public class PasswordComponent extends EdittextComponent {
     protected int mNormalColor = Color.parseColor("#B7B7B7");
     protected boolean isRegister = false;
 
-    @Override // com.bratedex.base.component.EdittextComponent, com.bratedex.base.component.BaseComponent
+    @Override
     public View createView() {
         this.rootView = LayoutInflater.from(this.mContext).inflate(R.layout.component_password, null, false);
         this.tvWarning = (TextView) this.rootView.findViewById(R.id.tv_warning);
@@ -49,9 +49,9 @@ public class PasswordComponent extends EdittextComponent {
         this.tvRuleNumbers = (TextView) this.rootView.findViewById(R.id.tv_rule_number);
         this.tvRuleSpecialCharacter = (TextView) this.rootView.findViewById(R.id.tv_rule_special_character);
         this.tvForgotPassword.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                PasswordComponent.this.openForgotPassword();
+                openForgotPassword();
             }
         });
         TextView textView = this.tvForgotPassword;
@@ -71,9 +71,9 @@ public class PasswordComponent extends EdittextComponent {
         this.rltInput = (RelativeLayout) this.rootView.findViewById(R.id.rlt_input);
         this.imgEye = (ImageView) this.rootView.findViewById(R.id.img_eye);
         this.imgEye.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
-                PasswordComponent.this.eyeAction();
+                eyeAction();
             }
         });
         this.edtInput = (EditText) this.rootView.findViewById(R.id.edt_input);
@@ -85,18 +85,18 @@ public class PasswordComponent extends EdittextComponent {
             this.edtInput.setText(this.mValue);
         }
         this.edtInput.addTextChangedListener(new TextWatcher() {
-            @Override // android.text.TextWatcher
+            @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    PasswordComponent.this.checkChange(s.toString());
+                    checkChange(s.toString());
                 }
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            @Override // android.text.TextWatcher
+            @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
@@ -114,7 +114,7 @@ public class PasswordComponent extends EdittextComponent {
      * Notifies only when completion state flips. Without a validator, any non-empty text counts as
      * complete and empty text as incomplete.
      */
-    @Override // com.bratedex.base.component.EdittextComponent
+    @Override
     protected void checkChange(String value) {
         if (this.mValidator != null) {
             boolean validate = this.mValidator.validate(value);
@@ -143,7 +143,7 @@ public class PasswordComponent extends EdittextComponent {
         showWarning(true);
     }
 
-    @Override // com.bratedex.base.component.EdittextComponent
+    @Override
     protected void showWarning(boolean animate) {
         String msg;
         if (this.mValidator != null) {
@@ -258,7 +258,7 @@ public class PasswordComponent extends EdittextComponent {
         editText2.setSelection(editText2.getText().length());
     }
 
-    @Override // com.bratedex.base.component.EdittextComponent, com.bratedex.base.component.BaseComponent
+    @Override
     public String getValue() {
         // Reads the live text and caches it, so mValue is only current after this call.
         this.mValue = this.edtInput.getText().toString();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
     protected CheckboxComponent mNewsletterComponent;
 
-    @Override // com.bratedex.checkout.revieworder.component.PersonalDetailComponent
+    @Override
     protected void initForms() {
         // Runs the parent setup first; addView appends, so the checkbox appears below the parent's
         // forms.
@@ -28,7 +28,7 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         this.mNewsletterComponent.setTitle("Sign-up for our newsletter");
         // No-op listener: toggling the newsletter box never triggers checkComplete.
         this.mNewsletterComponent.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
             }
         });
@@ -36,7 +36,7 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         this.llForms.addView(this.mNewsletterComponent.createView());
     }
 
-    @Override // com.bratedex.checkout.revieworder.component.PersonalDetailComponent
+    @Override
     protected void initRowComponent() {
         // Rows appear in insertion order: last name, first name, gender with birthday, then shoe
         // size.
@@ -45,9 +45,9 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         lastname.setTitle("Last name");
         lastname.setKey("lastname");
         lastname.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
-                PersonalDetailRegisterComponent.this.checkComplete();
+                checkComplete();
             }
         });
         this.mPersonalForm.addComponent(lastname);
@@ -56,9 +56,9 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         firstname.setTitle("First name");
         firstname.setKey("firstname");
         firstname.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
-                PersonalDetailRegisterComponent.this.checkComplete();
+                checkComplete();
             }
         });
         this.mPersonalForm.addComponent(firstname);
@@ -67,9 +67,9 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         gender.setTitle("Gender");
         gender.setPlaceHolder("Select gender");
         gender.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
-                PersonalDetailRegisterComponent.this.checkComplete();
+                checkComplete();
             }
         });
         DateComponent dob = new DateComponent();
@@ -77,9 +77,9 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         dob.setPlaceHolder("dd/mm/yyyy");
         dob.setTitle("Birthday");
         dob.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
-                PersonalDetailRegisterComponent.this.checkComplete();
+                checkComplete();
             }
         });
         HorizontalComponent fieldGenderDob = new HorizontalComponent();
@@ -96,9 +96,9 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         shoesize.setTitle("Shoe size");
         shoesize.setPlaceHolder("Select shoe size");
         shoesize.setCallBack(new InputCallBack() {
-            @Override // com.bratedex.base.callback.InputCallBack
+            @Override
             public void onChanged(boolean isChange, Object value) {
-                PersonalDetailRegisterComponent.this.checkComplete();
+                checkComplete();
             }
         });
         // Weight 1 of a weight sum of 2 gives the shoe size field half the row width.
@@ -109,7 +109,7 @@ public class PersonalDetailRegisterComponent extends PersonalDetailComponent {
         this.mPersonalForm.addComponent(fieldShoeSize);
     }
 
-    @Override // com.bratedex.checkout.revieworder.component.PersonalDetailComponent, com.bratedex.base.component.BaseComponent
+    @Override
     public Object getData() {
         try {
             Object dataObj = this.mPersonalForm.getData();
