@@ -8,6 +8,7 @@ import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.event.EventManager;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.callback.StepCallback;
@@ -155,8 +156,8 @@ public class AddressController extends BaseController{
             GlobalLoading.getInstance().showLoading(true);
             CustomerModel model = new CustomerModel();
             model.addDataExtendUrl("me");
-            model.setTypeToken(1);
-            model.setMethod(2);
+            model.setTypeToken(Model.TypeToken.CUSTOMER);
+            model.setMethod(Model.Method.PUT);
             model.setDataBody(jsonData);
             model.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override
@@ -186,8 +187,8 @@ public class AddressController extends BaseController{
             GlobalLoading.getInstance().showLoading(true);
             CustomerModel model = new CustomerModel();
             model.addDataExtendUrl("me");
-            model.setTypeToken(1);
-            model.setMethod(2);
+            model.setTypeToken(Model.TypeToken.CUSTOMER);
+            model.setMethod(Model.Method.PUT);
             model.setDataBody(jsonData);
             model.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override

@@ -8,6 +8,7 @@ import com.bratedex.base.component.SuccessDialog;
 import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.callback.StepCallback;
@@ -45,7 +46,7 @@ public class ChangePasswordController extends BaseController {
         final JSONObject json = mChangePasswordComponent.getDataForChangePassword();
         CustomerModel model = new CustomerModel();
         model.addDataExtendUrl("me","password");
-        model.setMethod(2);
+        model.setMethod(Model.Method.PUT);
         model.setDataBody(json);
         model.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

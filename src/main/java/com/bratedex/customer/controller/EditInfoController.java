@@ -10,6 +10,7 @@ import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.Utils;
@@ -55,8 +56,8 @@ public class EditInfoController extends BaseController {
             GlobalLoading.getInstance().showLoading(true);
             CustomerModel model = new CustomerModel();
             model.addDataExtendUrl("me");
-            model.setTypeToken(1);
-            model.setMethod(2);
+            model.setTypeToken(Model.TypeToken.CUSTOMER);
+            model.setMethod(Model.Method.PUT);
             model.setDataBody(jsonData);
             model.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override

@@ -9,6 +9,7 @@ import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.base.network.SortItem;
@@ -60,7 +61,7 @@ public class InStorePurchasesController extends BaseController {
                     mOrderModel.clear();
 
                     mCurrentPage = 1;
-                    mOrderModel.setTypeToken(1);
+                    mOrderModel.setTypeToken(Model.TypeToken.CUSTOMER);
                     mOrderModel.addDataExtendUrl("history");
 
                     requestInStorePurchasesOrder(false);
@@ -76,7 +77,7 @@ public class InStorePurchasesController extends BaseController {
 
     protected void initOrderModel() {
         mOrderModel = new RPROModel();
-        mOrderModel.setTypeToken(1);
+        mOrderModel.setTypeToken(Model.TypeToken.CUSTOMER);
         mOrderModel.addDataExtendUrl("history");
         mOrderModel.addPageSize(mPageSize);
     }

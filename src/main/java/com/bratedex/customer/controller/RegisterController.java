@@ -6,6 +6,7 @@ import com.bratedex.base.component.NavigationStepComponent;
 import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.callback.StepCallback;
@@ -141,7 +142,7 @@ public class RegisterController extends BaseController {
                 CustomerModel customerModel = new CustomerModel();
                 customerModel.addDataExtendUrl("isEmailAvailable");
                 customerModel.addDataBody("customerEmail", email);
-                customerModel.setMethod(1);
+                customerModel.setMethod(Model.Method.POST);
                 customerModel.setShouldParseData(false);
                 customerModel.setSuccessCallBack(new ModelSuccessCallBack() {
                     @Override
@@ -232,7 +233,7 @@ public class RegisterController extends BaseController {
             GlobalLoading.getInstance().showLoading(true);
 
             CustomerModel customerModel = new CustomerModel();
-            customerModel.setMethod(1);
+            customerModel.setMethod(Model.Method.POST);
             customerModel.setShouldParseData(false);
             customerModel.setDataBody(dataBody);
             customerModel.setSuccessCallBack(new ModelSuccessCallBack() {

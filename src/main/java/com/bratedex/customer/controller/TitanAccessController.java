@@ -8,6 +8,7 @@ import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.catalog.listingproduct.entity.Attribute;
@@ -166,7 +167,7 @@ public class TitanAccessController extends BaseController {
         JSONObject dataBody = prepareDataBodyForGetConfig();
 
         GetConfigModel configModel = new GetConfigModel();
-        configModel.setMethod(1);
+        configModel.setMethod(Model.Method.POST);
         configModel.setDataBody(dataBody);
         configModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

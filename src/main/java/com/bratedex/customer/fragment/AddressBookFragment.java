@@ -23,6 +23,7 @@ import com.bratedex.base.fragment.BaseData;
 import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.Utils;
@@ -326,8 +327,8 @@ public class AddressBookFragment extends BaseFragment {
 
 		AddressV2Model addressModel = new AddressV2Model();
 		// DELETE request with the user token
-		addressModel.setMethod(3);
-		addressModel.setTypeToken(1);
+		addressModel.setMethod(Model.Method.DELETE);
+		addressModel.setTypeToken(Model.TypeToken.CUSTOMER);
 		addressModel.addDataExtendUrl(addressId);
 
 		addressModel.setSuccessCallBack(new ModelSuccessCallBack() {

@@ -12,6 +12,7 @@ import com.bratedex.base.fragment.BaseData;
 import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.callback.StepCallback;
@@ -135,9 +136,9 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     protected void requestResetPassword(final String email, JSONObject jsonForgotPass) {
         CustomerModel mModel = new CustomerModel();
-        mModel.setTypeToken(3);
+        mModel.setTypeToken(Model.TypeToken.EXTENSION);
         mModel.addDataExtendUrl("password");
-        mModel.setMethod(2);
+        mModel.setMethod(Model.Method.PUT);
         mModel.setDataBody(jsonForgotPass);
         // Both callbacks hide the overlay and show the same confirmation. The user sees the same
         // result whether the request succeeds or fails.

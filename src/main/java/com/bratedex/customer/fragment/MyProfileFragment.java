@@ -18,6 +18,7 @@ import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.ImageLoader;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.DataLocal;
@@ -184,7 +185,7 @@ public class MyProfileFragment extends BaseFragment {
             NotificationModel mNotificationsModel = new NotificationModel();
             mNotificationsModel.addDataExtendUrl("register");
             mNotificationsModel.setDataBody(jsonNotifications);
-            mNotificationsModel.setMethod(2);
+            mNotificationsModel.setMethod(Model.Method.PUT);
             mNotificationsModel.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override public void onSuccess() {
                     GlobalLoading.getInstance().showLoading(false);

@@ -18,6 +18,7 @@ import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.DataLocal;
@@ -167,8 +168,8 @@ public class TitanAcessFragment extends BaseFragment implements TitanAccessDeleg
 
             CustomerModel mModel = new CustomerModel();
             mModel.addDataExtendUrl(Customer.getInstance().getID());
-            mModel.setTypeToken(3);
-            mModel.setMethod(2);
+            mModel.setTypeToken(Model.TypeToken.EXTENSION);
+            mModel.setMethod(Model.Method.PUT);
             mModel.setDataBody(bodyData);
             mModel.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override

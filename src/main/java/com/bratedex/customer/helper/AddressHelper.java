@@ -2,6 +2,7 @@ package com.bratedex.customer.helper;
 
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.model.GetConfigModel;
@@ -217,7 +218,7 @@ public class AddressHelper {
             e.printStackTrace();
         }
         final GetConfigModel configModel = new GetConfigModel();
-        configModel.setMethod(1);
+        configModel.setMethod(Model.Method.POST);
         configModel.setDataBody(bodyObj);
         configModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -2,6 +2,7 @@ package com.bratedex.customer.helper;
 
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.model.CartModel;
@@ -74,7 +75,7 @@ public class CustomerHelper {
         // Sends the stored guest quote id; it is cleared only after a successful merge, so a
         // failed merge keeps it for a retry.
         cartModel.addDataExtendUrl("merge", DataLocal.getQuoteId());
-        cartModel.setMethod(2);
+        cartModel.setMethod(Model.Method.PUT);
         GlobalLoading.getInstance().showLoading(true);
         cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -34,9 +34,9 @@ public class CustomerModel extends Model {
     public void setTypeToken() {
         // The token type follows the login state at the moment this runs.
         if(DataLocal.IS_LOGGED_IN){
-            mTypeToken = 1;
+            mTypeToken = TypeToken.CUSTOMER;
         }else{
-            mTypeToken = 3;
+            mTypeToken = TypeToken.EXTENSION;
         }
     }
 }

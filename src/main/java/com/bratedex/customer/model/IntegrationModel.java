@@ -11,7 +11,7 @@ public class IntegrationModel extends Model {
 
     @Override
     public void setMethod() {
-        mMethod = 1;
+        mMethod = Method.POST;
     }
 
     /**

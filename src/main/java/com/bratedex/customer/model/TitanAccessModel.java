@@ -20,7 +20,7 @@ public class TitanAccessModel extends Model {
 
     @Override
     public void setTypeToken() {
-        mTypeToken = 1;
+        mTypeToken = TypeToken.CUSTOMER;
     }
 
     /**

@@ -28,6 +28,7 @@ import com.bratedex.R;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.Utils;
@@ -635,7 +636,7 @@ public class MenuTop {
      */
     protected void getSuggestion(String keyWord) {
         SearchModel model = new SearchModel();
-        model.setMethod(0);
+        model.setMethod(Model.Method.GET);
         model.addDataParameter("search", keyWord);
         model.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -10,6 +10,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.bratedex.base.database.db.TitanDatabase;
 import com.bratedex.base.database.db.entity.Notification;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.common.DataLocal;
@@ -63,7 +64,7 @@ public class NotificationHelper {
             NotificationModel model = new NotificationModel();
             model.addDataExtendUrl("register");
             model.setDataBody(body);
-            model.setMethod(2);
+            model.setMethod(Model.Method.PUT);
             model.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override
                 public void onSuccess() {

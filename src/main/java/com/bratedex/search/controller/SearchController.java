@@ -7,6 +7,7 @@ import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.FilterGroup;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.catalog.listingproduct.model.ProductsV2Model;
@@ -167,12 +168,12 @@ public class SearchController extends BaseController {
     protected void initProductModel() {
         mProductsModel = new ProductsV2Model();
         mProductsModel.addSort("created_at", "DESC");
-        mProductsModel.addSearchCriteria("visibility", "3", "eq", 1);
-        mProductsModel.addSearchCriteria("visibility", "4", "eq", 1);
-        mProductsModel.addSearchCriteria("status", "1", "eq", 2);
+        mProductsModel.addSearchCriteria("visibility", "3", "eq", Model.FilterType.OR);
+        mProductsModel.addSearchCriteria("visibility", "4", "eq", Model.FilterType.OR);
+        mProductsModel.addSearchCriteria("status", "1", "eq", Model.FilterType.AND);
         // The two ids are joined as "id1,id2". Here nin leaves those sets out; the access model
         // uses the same pair with in.
-        mProductsModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "nin", 2);
+        mProductsModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "nin", Model.FilterType.AND);
 
         FilterGroup filter = new FilterGroup();
         // "%25" is a URL-encoded '%', so the name matches "%query%" as a substring. The sku must
@@ -224,10 +225,10 @@ public class SearchController extends BaseController {
     protected void initTitanAccessModel() {
         mTitanAccessModel = new ProductsV2Model();
         mTitanAccessModel.addSort("created_at", "DESC");
-        mTitanAccessModel.addSearchCriteria("visibility", "3", "eq", 2);
-        mTitanAccessModel.addSearchCriteria("visibility", "4", "eq", 1);
-        mTitanAccessModel.addSearchCriteria("status", "1", "eq", 2);
-        mTitanAccessModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "in", 2);
+        mTitanAccessModel.addSearchCriteria("visibility", "3", "eq", Model.FilterType.AND);
+        mTitanAccessModel.addSearchCriteria("visibility", "4", "eq", Model.FilterType.OR);
+        mTitanAccessModel.addSearchCriteria("status", "1", "eq", Model.FilterType.AND);
+        mTitanAccessModel.addSearchCriteria("attribute_set_id", (DataLocal.ONLINE_RAFFLE_ID + "," + DataLocal.RSVP_ID), "in", Model.FilterType.AND);
 
         FilterGroup filter = new FilterGroup();
         filter.addFilterItem("name", "%25" + Uri.encode(mQuery) + "%25", "like");

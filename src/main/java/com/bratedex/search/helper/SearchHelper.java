@@ -1,5 +1,6 @@
 package com.bratedex.search.helper;
 
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.search.model.SearchModel;
@@ -11,7 +12,7 @@ public class SearchHelper {
      */
     public void getSuggestion(String keyword, ModelSuccessCallBack successCallBack, ModelFailCallBack failCallBack){
         SearchModel searchModel = new SearchModel();
-        searchModel.setMethod(0);
+        searchModel.setMethod(Model.Method.GET);
         searchModel.addDataParameter("search", keyword);
         searchModel.setSuccessCallBack(successCallBack);
         searchModel.setFailCallBack(failCallBack);

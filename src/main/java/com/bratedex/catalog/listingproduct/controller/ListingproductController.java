@@ -13,6 +13,7 @@ import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
 import com.bratedex.base.network.FilterGroup;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.base.network.SortItem;
@@ -360,8 +361,8 @@ public class ListingproductController extends BaseController {
         }
 
         // These criteria are added on every request, including load-more pages.
-        mModel.addSearchCriteria("status", "1", "eq", 2);
-        mModel.addSearchCriteria("visibility", "2,4", "in", 2);
+        mModel.addSearchCriteria("status", "1", "eq", Model.FilterType.AND);
+        mModel.addSearchCriteria("visibility", "2,4", "in", Model.FilterType.AND);
         mModel.request();
     }
 

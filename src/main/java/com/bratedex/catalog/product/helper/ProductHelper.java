@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import com.bratedex.base.fragment.BaseData;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.catalog.product.entity.ValueOptionEntity;
@@ -88,7 +89,7 @@ public class ProductHelper {
         // The quote response is a bare JSON string, so it is kept raw and its quotes stripped:
         // "\"abc\"" is saved as abc.
         cartModel.setShouldParseData(false);
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
             public void onSuccess() {
@@ -124,7 +125,7 @@ public class ProductHelper {
             cartModel = new CartModel();
             // Logged-in users post to the "mine" cart; guests post to the cart named by the stored
             // quote ID, both ending in "items".
-            cartModel.setTypeToken(1);
+            cartModel.setTypeToken(Model.TypeToken.CUSTOMER);
             cartModel.addDataExtendUrl("mine");
 
         } else {
@@ -133,7 +134,7 @@ public class ProductHelper {
         }
 
         cartModel.addDataExtendUrl("items");
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         JSONObject jsonObject = new JSONObject();
         try {
             // The quote ID is read here rather than earlier so a quote just created by getQuoteId

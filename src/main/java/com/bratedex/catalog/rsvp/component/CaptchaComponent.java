@@ -113,7 +113,7 @@ public class CaptchaComponent extends InputComponent {
     protected void requestCaptcha() {
         Model model = new Model();
         model.setFullUrl("https://www.store.example/captcha/refresh/");
-        model.setMethod(1);
+        model.setMethod(Model.Method.POST);
         if (isOnlineRaffle) {
             model.addDataBody("formId", "custom_form_api_online_raffle");
         } else {

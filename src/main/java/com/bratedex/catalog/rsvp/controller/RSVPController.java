@@ -23,6 +23,7 @@ import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.catalog.listingproduct.entity.Attribute;
@@ -460,8 +461,8 @@ public class RSVPController extends BaseController {
         model.addDataExtendUrl("placeOrder");
         model.addDataBody("olrfProductId", rsvp_product_id);
         model.addDataBody("captcha", captcha);
-        model.setTypeToken(1);
-        model.setMethod(1);
+        model.setTypeToken(Model.TypeToken.CUSTOMER);
+        model.setMethod(Model.Method.POST);
         model.setShouldParseData(false);
 
         model.setSuccessCallBack(new ModelSuccessCallBack() {
@@ -530,8 +531,8 @@ public class RSVPController extends BaseController {
             rsvpModel.addDataBody("captcha", captcha);
         }
 
-        rsvpModel.setTypeToken(1);
-        rsvpModel.setMethod(1);
+        rsvpModel.setTypeToken(Model.TypeToken.CUSTOMER);
+        rsvpModel.setMethod(Model.Method.POST);
         rsvpModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
             public void onSuccess() {
@@ -628,7 +629,7 @@ public class RSVPController extends BaseController {
         CartModel cartModel = new CartModel();
         cartModel.addDataExtendUrl("mine");
         cartModel.setShouldParseData(false);
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
             public void onSuccess() {

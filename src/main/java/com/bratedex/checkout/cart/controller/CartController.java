@@ -21,6 +21,7 @@ import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
 import com.bratedex.base.network.Error;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.callback.TotalCallback;
@@ -339,7 +340,7 @@ public class CartController extends BaseController{
             mPromoModel.addDataExtendUrl(DataLocal.getQuoteId());
         }
         mPromoModel.addDataExtendUrl("coupons");
-        mPromoModel.setMethod(0);
+        mPromoModel.setMethod(Model.Method.GET);
         mPromoModel.setShouldParseData(false);
         mPromoModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
@@ -410,7 +411,7 @@ public class CartController extends BaseController{
             mCoupon = code;
         }
         mPromoModel.addDataExtendUrl("mobile-coupons", mCoupon);
-        mPromoModel.setMethod(2);
+        mPromoModel.setMethod(Model.Method.PUT);
         mPromoModel.setShouldParseData(false);
         mPromoModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
@@ -487,7 +488,7 @@ public class CartController extends BaseController{
             mPromoModel.addDataExtendUrl(DataLocal.getQuoteId());
         }
         mPromoModel.addDataExtendUrl("coupons");
-        mPromoModel.setMethod(3);
+        mPromoModel.setMethod(Model.Method.DELETE);
         mPromoModel.setShouldParseData(true);
         mPromoModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override
@@ -544,7 +545,7 @@ public class CartController extends BaseController{
         }
         // The item id is appended as items/<id> without encoding.
         model.addDataExtendUrl("items", itemId);
-        model.setMethod(3);
+        model.setMethod(Model.Method.DELETE);
         model.setShouldParseData(false);
         model.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -44,9 +44,9 @@ public class CartModel extends Model {
     public void setTypeToken() {
         // Logged-in and guest sessions use different token types.
         if (DataLocal.IS_LOGGED_IN) {
-            mTypeToken = 1;
+            mTypeToken = TypeToken.CUSTOMER;
         } else {
-            mTypeToken = 3;
+            mTypeToken = TypeToken.EXTENSION;
         }
     }
 }

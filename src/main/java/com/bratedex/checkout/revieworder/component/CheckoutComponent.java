@@ -4,6 +4,7 @@ import com.bratedex.R;
 import com.bratedex.base.callback.InputCallBack;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.Total;
@@ -86,7 +87,7 @@ public class CheckoutComponent extends StepComponent {
         GlobalLoading.getInstance().showLoading(true);
 
         final CartModel cartModel = new CartModel();
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         cartModel.addDataExtendUrl("mine", "set-payment-information");
 
         JSONObject body = new JSONObject();

@@ -14,6 +14,7 @@ import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Entity;
 import com.bratedex.base.network.Error;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.Total;
@@ -190,7 +191,7 @@ public class CheckoutController extends BaseController {
         final CartModel cartModel = new CartModel();
         cartModel.addDataExtendUrl("mine", "estimate-shipping-methods");
         cartModel.setShouldParseData(false);
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         JSONObject body = new JSONObject();
         try {
             body.put("address", mCurrentShippingAddress.toData());
@@ -261,7 +262,7 @@ public class CheckoutController extends BaseController {
             final CartModel cartModel = new CartModel();
             cartModel.addDataExtendUrl("mine", "shipping-information");
             cartModel.setShouldParseData(false);
-            cartModel.setMethod(1);
+            cartModel.setMethod(Model.Method.POST);
             cartModel.setDataBody(dataParams);
             cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override
@@ -573,7 +574,7 @@ public class CheckoutController extends BaseController {
         cartModel.addDataExtendUrl("mine");
         cartModel.addDataExtendUrl("order");
         cartModel.setShouldParseData(false);
-        cartModel.setMethod(2);
+        cartModel.setMethod(Model.Method.PUT);
         // Captcha data goes into paymentMethod.additional_data, replacing any value already there.
         // It is added only when DataLocal.GOOGLE_CAPTCHA_TOKEN is non-empty.
         if (Utils.validateString(DataLocal.GOOGLE_CAPTCHA_TOKEN)) {

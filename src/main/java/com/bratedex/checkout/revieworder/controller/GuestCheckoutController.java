@@ -6,6 +6,7 @@ import com.bratedex.base.controller.BaseController;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.Total;
@@ -229,7 +230,7 @@ public class GuestCheckoutController extends BaseController {
         guestCartModel.addDataExtendUrl(DataLocal.getQuoteId());
         guestCartModel.addDataExtendUrl("estimate-shipping-methods");
         guestCartModel.setShouldParseData(false);
-        guestCartModel.setMethod(1);
+        guestCartModel.setMethod(Model.Method.POST);
 
         JSONObject objBody = new JSONObject();
         try {
@@ -289,7 +290,7 @@ public class GuestCheckoutController extends BaseController {
             guestCartModel.addDataExtendUrl(DataLocal.getQuoteId());
             guestCartModel.addDataExtendUrl("shipping-information");
             guestCartModel.setShouldParseData(false);
-            guestCartModel.setMethod(1);
+            guestCartModel.setMethod(Model.Method.POST);
             guestCartModel.setDataBody(objParams);
 
             guestCartModel.setSuccessCallBack(new ModelSuccessCallBack() {
@@ -411,7 +412,7 @@ public class GuestCheckoutController extends BaseController {
         }
 
         final GuestCartModel cartModel = new GuestCartModel();
-        cartModel.setMethod(1);
+        cartModel.setMethod(Model.Method.POST);
         cartModel.addDataExtendUrl(DataLocal.getQuoteId(), "set-payment-information");
         cartModel.setDataBody(objBody);
         cartModel.setShouldParseData(false);
@@ -548,7 +549,7 @@ public class GuestCheckoutController extends BaseController {
         guestCartModel.addDataExtendUrl(DataLocal.getQuoteId());
         guestCartModel.addDataExtendUrl("order");
         guestCartModel.setShouldParseData(false);
-        guestCartModel.setMethod(2);
+        guestCartModel.setMethod(Model.Method.PUT);
 
         // Captcha data is attached to paymentMethod.additional_data only when a token is present.
         // The token comes from the captcha check that runs before placeOrder.

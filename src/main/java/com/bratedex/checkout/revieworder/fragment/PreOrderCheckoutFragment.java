@@ -23,6 +23,7 @@ import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
 import com.bratedex.base.network.ImageLoader;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.QuoteItem;
@@ -168,7 +169,7 @@ public class PreOrderCheckoutFragment extends BaseFragment {
             final CartModel cartModel = new CartModel();
             cartModel.addDataExtendUrl("mine", "billing-address");
             cartModel.setShouldParseData(false);
-            cartModel.setMethod(1);
+            cartModel.setMethod(Model.Method.POST);
             cartModel.setDataBody(requestParams);
             cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
                 @Override
@@ -287,7 +288,7 @@ public class PreOrderCheckoutFragment extends BaseFragment {
         cartModel.addDataExtendUrl("mine");
 		cartModel.addDataExtendUrl("order");
         cartModel.setShouldParseData(false);
-        cartModel.setMethod(2);
+        cartModel.setMethod(Model.Method.PUT);
         cartModel.setDataBody(orderData);
         cartModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -14,6 +14,7 @@ import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
 import com.bratedex.base.network.Collection;
 import com.bratedex.base.network.Entity;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.revieworder.entity.Order;
@@ -110,7 +111,7 @@ public class PreOrderConfirmedFragment extends BaseFragment {
     protected void getReleaseInfo() {
         JSONObject data = prepareDataBodyForGetConfig();
         final GetConfigModel configModel = new GetConfigModel();
-        configModel.setMethod(1);
+        configModel.setMethod(Model.Method.POST);
         configModel.setDataBody(data);
         configModel.setSuccessCallBack(new ModelSuccessCallBack() {
             @Override

@@ -13,6 +13,7 @@ import com.bratedex.base.component.ErrorDialog;
 import com.bratedex.base.fragment.BaseData;
 import com.bratedex.base.fragment.BaseFragment;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.Total;
@@ -133,7 +134,7 @@ public class WebViewFragment extends BaseFragment {
     protected void inquiry(String invoiceNo) {
         Manager.getInstance().reset();
         CartModel cartModel = new CartModel();
-        cartModel.setTypeToken(3);
+        cartModel.setTypeToken(Model.TypeToken.EXTENSION);
         cartModel.addDataExtendUrl("ccpp", "paymentInquiry");
         cartModel.addDataExtendUrl(invoiceNo);
         cartModel.setShouldParseData(false);

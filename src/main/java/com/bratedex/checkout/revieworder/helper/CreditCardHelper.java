@@ -15,6 +15,7 @@ import com.garrovo.pgw.sdk.android.model.api.TransactionResultResponse;
 import com.bratedex.R;
 import com.bratedex.base.loading.GlobalLoading;
 import com.bratedex.base.manager.Manager;
+import com.bratedex.base.network.Model;
 import com.bratedex.base.network.ModelFailCallBack;
 import com.bratedex.base.network.ModelSuccessCallBack;
 import com.bratedex.checkout.cart.entity.Total;
@@ -130,7 +131,7 @@ public class CreditCardHelper {
 	protected void getPaymentConfig() {
 		JSONObject dataBody = prepareDataBodyForGetConfig();
 		final GetConfigModel configModel = new GetConfigModel();
-		configModel.setMethod(1);
+		configModel.setMethod(Model.Method.POST);
 		configModel.setDataBody(dataBody);
 		configModel.setSuccessCallBack(new ModelSuccessCallBack() {
 			@Override
@@ -353,7 +354,7 @@ public class CreditCardHelper {
 	protected void inquiry(String invoiceNo) {
 		GlobalLoading.getInstance().showLoading(true);
 		CartModel cartModel = new CartModel();
-		cartModel.setTypeToken(3);
+		cartModel.setTypeToken(Model.TypeToken.EXTENSION);
 		cartModel.addDataExtendUrl("ccpp", "paymentInquiry");
 		cartModel.addDataExtendUrl(invoiceNo);
 		cartModel.setShouldParseData(false);

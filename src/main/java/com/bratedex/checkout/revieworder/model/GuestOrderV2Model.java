@@ -9,6 +9,6 @@ public class GuestOrderV2Model extends OrderV2Model {
 
     @Override
     public void setTypeToken() {
-        mTypeToken = 3;
+        mTypeToken = TypeToken.EXTENSION;
     }
 }

@@ -12,9 +12,9 @@ public class OrderV2Model extends OrderModel {
     @Override
     public void setTypeToken() {
         if (DataLocal.IS_LOGGED_IN) {
-            mTypeToken = 1;
+            mTypeToken = TypeToken.CUSTOMER;
         } else {
-            mTypeToken = 3;
+            mTypeToken = TypeToken.EXTENSION;
         }
     }
 }
