@@ -75,12 +75,12 @@ public class ListingproductController extends BaseController {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The RecyclerView must use a GridLayoutManager, or this cast throws.
-                GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int lastCompletelyVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                int lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
                 // Load the next page only when the last loaded row is on screen, the server
                 // reports more items than are loaded, and no page request is already running. A
                 // partly visible last row is enough, since findLastVisibleItemPosition is used.
-                if (lastCompletelyVisibleItemPosition == mCurrentTotalSize - 1 && mTotalCount > mCurrentTotalSize && !isLoadingMore) {
+                if (lastVisibleItemPosition == mCurrentTotalSize - 1 && mTotalCount > mCurrentTotalSize && !isLoadingMore) {
                     isLoadingMore = true;
                     // The page number goes up before the request is sent, and the model's previous
                     // parameters are cleared so the next call can rebuild them.
