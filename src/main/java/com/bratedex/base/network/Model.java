@@ -1,7 +1,6 @@
 package com.bratedex.base.network;
 
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;

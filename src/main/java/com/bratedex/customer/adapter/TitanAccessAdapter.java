@@ -87,8 +87,7 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
         holder.tv_price.setPaintFlags(holder.tv_price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tv_price.setTextColor(holder.priceColors);
         holder.tv_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.priceTextSize);
-        holder.tv_special_price.setText("");
-        holder.tv_special_price.setVisibility(holder.specialPriceVisibility);
+        holder.tv_special_price.setVisibility(View.GONE);
         if (Utils.validateString(price)) {
             holder.tv_price.setText(Utils.formatPrice(price));
             float p1 = Utils.convertStringToFloat(price);
@@ -177,7 +176,6 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
         protected TextView tv_release_guide;
         protected ColorStateList priceColors;
         protected float priceTextSize;
-        protected int specialPriceVisibility;
 
         public Holder(View itemView) {
             super(itemView);
@@ -190,7 +188,6 @@ public class TitanAccessAdapter extends RecyclerView.Adapter<TitanAccessAdapter.
             tv_release_guide = (TextView) itemView.findViewById(R.id.tv_release_guide);
             priceColors = tv_price.getTextColors();
             priceTextSize = tv_price.getTextSize();
-            specialPriceVisibility = tv_special_price.getVisibility();
         }
     }
 }

@@ -145,9 +145,7 @@ public class InStorePurchasesController extends BaseController {
                 }
                 if (isLoadingMore) {
                     isLoadingMore = false;
-                    if (mCurrentPage > 1) {
-                        mCurrentPage -= 1;
-                    }
+                    mCurrentPage -= 1;
                 }
                 Utils.showError(error);
             }

@@ -328,7 +328,7 @@ public class ListingproductController extends BaseController {
                 } else {
                     mDelegate.showLoading(false);
                 }
-                if (isLoadingMore && mCurrentPage > 1) {
+                if (isLoadingMore) {
                     mCurrentPage--;
                 }
                 isLoadingMore = false;

@@ -866,9 +866,9 @@ public class ShippingDetailComponent extends StepComponent {
 
     /**
      * Reshapes the shipping form JSON for submission. Region name, id and code come from the
-     * selected State of a country with states and overwrite what the form gave. The barangay and city ids move into
-     * "extension_attributes". For example, form data {"city_id":"12","sub_district_id":"A1"} with
-     * a city and barangay selected becomes {"city":<city
+     * selected State of a country with states and overwrite what the form gave. The barangay and
+     * city ids move into "extension_attributes". For example, form data
+     * {"city_id":"12","sub_district_id":"A1"} with a city and barangay selected becomes {"city":<city
      * name>,"extension_attributes":{"city_id":"12","sub_district_id":"A1","sub_district":<barangay
      * name>}}. Returns null when the form data is not a JSONObject.
      */
