@@ -19,7 +19,8 @@ public class PreOrderTest {
         run.untilText("Maya");
         Steps.assertShows(run, "Apex Glide W Reserve+", "Stride Makati", "M 7 / W 8.5", "Ana Reyes", "12 Jupiter Street");
 
-        run.tapText("Maya").tap("btn_next").untilShown("webview").followLink("pay").untilText("Your order number is #");
+        run.tapText("Maya").tap("btn_next").untilShown("webview").followLink("pay").untilText("Your order number is #")
+                .untilText("Reserved pairs are released in store on the release date.");
         Steps.assertShows(run, "#" + Steps.store().lastInvoiceNo(), "Reserved pairs are released in store on the release date.",
                 "Apex Glide W Reserve+", "Stride Makati", "₱6,495.00");
         JSONObject order = Steps.lastOrder();
