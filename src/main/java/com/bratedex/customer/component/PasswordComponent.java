@@ -122,7 +122,6 @@ public class PasswordComponent extends EdittextComponent {
                 notifyStateChanged(validate, value);
             }
         } else if (value.length() == 0) {
-            this.isCompleted = false;
             if (this.isCompleted) {
                 notifyStateChanged(false, value);
             }

@@ -101,12 +101,11 @@ public class SimplePasswordComponent extends EdittextComponent {
         // Cleared on every edit, so the callback receives null unless showWarning sets a validator
         // message.
         mWaringMessage = null;
-        // With a validator, state is reported on every change. Without one, only a change from not
-        // completed to completed is reported.
+        // With a validator, state is reported on every change. Without one, only a change between
+        // empty and non-empty text is reported.
         if (mValidator != null) {
             notifyStateChanged(mValidator.validate(value), value);
         } else if (value.length() == 0) {
-            isCompleted = false;
             if (isCompleted) {
                 notifyStateChanged(false, value);
             }
