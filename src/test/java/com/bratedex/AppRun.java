@@ -246,6 +246,17 @@ public final class AppRun {
         return this;
     }
 
+    /** Turns dark mode on or off: the activity does not handle it, so Android rebuilds it from its saved state. */
+    public AppRun switchDarkMode() {
+        android.content.res.Configuration config = new android.content.res.Configuration(activity().getResources().getConfiguration());
+        int night = config.uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+        config.uiMode = (config.uiMode & ~android.content.res.Configuration.UI_MODE_NIGHT_MASK)
+                | (night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? android.content.res.Configuration.UI_MODE_NIGHT_NO : android.content.res.Configuration.UI_MODE_NIGHT_YES);
+        controller.configurationChange(config);
+        shadowOf(Looper.getMainLooper()).idle();
+        return this;
+    }
+
     /** Swipes the shown sideways-scrolling lists a screen width at a time until this text shows. */
     public AppRun swipeUntilText(String text) throws Exception {
         View root = activity().getWindow().getDecorView();

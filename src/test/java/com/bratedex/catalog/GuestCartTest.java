@@ -47,4 +47,16 @@ public class GuestCartTest {
         assertEquals(List.of("APX-TEE-1102 x1", "ACC-SOCK-CRW x1"), ShopServer.store().cartLines(quoteId));
         assertEquals("2", badge(run));
     }
+
+    @Test
+    public void sheetsKeepTheirItemWhenDarkModeRebuildsTheScreen() throws Exception {
+        AppRun run = ShopListingTest.guestOnShopPage().tapText("MEN").tapText("Apex Training Tee").untilText("APX-TEE");
+        run.tap("btn_add_to_cart_bottom").until("size sheet", () -> run.topTexts().containsAll(List.of("Close", "Add to cart")));
+        run.switchDarkMode().until("size sheet rebuilt", () -> run.topTexts().containsAll(List.of("M", "Add to cart")));
+
+        run.tapText("M").tapText("Add to cart").until("added", () -> run.topTexts().contains("Go to cart"));
+        run.switchDarkMode().until("added sheet rebuilt", () -> run.topTexts().contains("Go to cart"));
+        assertTrue(run.topTexts().toString(), run.topTexts().containsAll(List.of("Apex Training Tee", "M", "₱1,295.00")));
+        run.tapText("Close").until("sheet closed", () -> !run.topTexts().contains("Go to cart"));
+    }
 }

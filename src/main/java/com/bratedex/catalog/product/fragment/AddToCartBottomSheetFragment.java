@@ -66,10 +66,6 @@ public class AddToCartBottomSheetFragment extends BottomSheetDialogFragment {
                 if (values.get("size_label") != null) {
                     mSizeLabel = (String) values.get("size_label");
                 }
-
-                // The arguments stop carrying the data once it is read. If the fragment is
-                // recreated, this finds nothing and all three fields stay null.
-                getArguments().remove("data");
             }
         }
     }

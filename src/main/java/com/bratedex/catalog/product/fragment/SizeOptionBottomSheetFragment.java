@@ -65,9 +65,6 @@ public class SizeOptionBottomSheetFragment extends BottomSheetDialogFragment {
                 HashMap<String, Object> data = baseData.getData();
                 mOptionEntity = (OptionEntity) data.get("size_options");
                 mProduct = (Product) data.get("product");
-                // The entities are read once, and the parcel is then dropped from the arguments,
-                // so later reads of "data" find nothing.
-                getArguments().remove("data");
             }
         }
     }
