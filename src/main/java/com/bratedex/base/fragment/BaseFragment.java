@@ -41,9 +41,6 @@ public abstract class BaseFragment extends Fragment {
             BaseData data = bundle.getParcelable("data");
             if (data != null)
                 mHashMapData = data.getData();
-            // The entry is removed after reading, so a later call finds nothing and leaves
-            // mHashMapData unchanged.
-            getArguments().remove("data");
         }
     }
 
