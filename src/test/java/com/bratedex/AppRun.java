@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -248,10 +249,9 @@ public final class AppRun {
 
     /** Turns dark mode on or off: the activity does not handle it, so Android rebuilds it from its saved state. */
     public AppRun switchDarkMode() {
-        android.content.res.Configuration config = new android.content.res.Configuration(activity().getResources().getConfiguration());
-        int night = config.uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
-        config.uiMode = (config.uiMode & ~android.content.res.Configuration.UI_MODE_NIGHT_MASK)
-                | (night == android.content.res.Configuration.UI_MODE_NIGHT_YES ? android.content.res.Configuration.UI_MODE_NIGHT_NO : android.content.res.Configuration.UI_MODE_NIGHT_YES);
+        Configuration config = new Configuration(activity().getResources().getConfiguration());
+        boolean dark = (config.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | (dark ? Configuration.UI_MODE_NIGHT_NO : Configuration.UI_MODE_NIGHT_YES);
         controller.configurationChange(config);
         shadowOf(Looper.getMainLooper()).idle();
         return this;

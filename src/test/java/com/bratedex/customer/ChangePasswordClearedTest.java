@@ -20,7 +20,6 @@ public class ChangePasswordClearedTest {
 
     @Test
     public void clearingTheCurrentPasswordMakesNextInactiveAgain() throws Exception {
-        AppRun.androidId();
         AppRun run = SignedIn.profile().tapText("Edit info").tap("tv_change_password").untilText("Current password");
         run.type("Enter current password", SignedIn.PASSWORD).type("Enter password", "Sprint2025#").type("Enter password again", "Sprint2025#");
         assertEquals("active", 0xFF000000, nextColour(run));
